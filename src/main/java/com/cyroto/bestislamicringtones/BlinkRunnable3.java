@@ -1,0 +1,34 @@
+package com.cyroto.bestislamicringtones;
+
+import android.view.View;
+
+/**
+ * Toggles the time view between visible and invisible on each run, so repeated posts make it
+ * blink.
+ */
+final class BlinkRunnable3 implements Runnable {
+    final  Audio150786 activity;
+
+    BlinkRunnable3( Audio150786 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Does nothing while currentTimeView is null, and loading is then left unchanged.
+        if(this.activity.currentTimeView != null) {
+            boolean nextLoading;
+            if(this.activity.loading) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
+                nextLoading = false;
+            } else {
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+                nextLoading = true;
+            }
+
+            this.activity.loading = nextLoading;
+        }
+
+    }
+}

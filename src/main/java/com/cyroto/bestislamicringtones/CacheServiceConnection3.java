@@ -1,0 +1,38 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Tracks the cache service binding, with ready mirroring whether it is connected.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+    final  Audio150786 activity;
+    CacheServiceConnection3( Audio150786 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final  void onServiceConnected( ComponentName name,  IBinder binder) {
+        Audio150786 target = this.activity;
+        AudioCacheService service = (AudioCacheService)((ServiceBinder)binder).getService();
+        target.cacheService = service;
+        this.activity.ready = true;
+        // Loading of the saved cache file is queued as soon as the service arrives, after ready is
+        // set.
+        this.activity.cacheService.queueLoad("Audio150786_cache.dat");
+        Audio150786 current = this.activity;
+        Audio150786.access$4200();
+    }
+
+    @Override
+    public final void onServiceDisconnected( ComponentName name) {
+        // ready is cleared before access$6900 runs; cacheService keeps its last reference.
+        this.activity.ready = false;
+        Audio150786.access$6900(this.activity);
+        Audio150786 current = this.activity;
+        Audio150786.access$4200();
+    }
+}

@@ -1,0 +1,33 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect, the cache service queues a load of this activity's own cache file; on disconnect,
+ * the activity's cache state is reset.
+ */
+final class CacheServiceConnectionV3 implements ServiceConnection {
+    final Audio150785 activity;
+
+    CacheServiceConnectionV3(Audio150785 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
+        // Here playlistLoaded records whether the cache service is bound.
+        activity.playlistLoaded = true;
+        activity.audioCacheService.queueLoad("Audio150785_cache.dat");
+        Audio150785.getCurrentMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        activity.playlistLoaded = false;
+        Audio150785.resetCacheState(activity);
+        Audio150785.getCurrentMode();
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.DialogInterface;
+
+final class CancelDownloadListenerAlt implements DialogInterface.OnCancelListener {
+    final  Audio150786 activity;
+    CancelDownloadListenerAlt( Audio150786 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel( DialogInterface dialog) {
+        // Does nothing without a running infoTask; otherwise the task is cancelled with
+        // interruption, then dialog 3 is removed.
+        if(this.activity.infoTask != null) {
+            this.activity.infoTask.cancel(true);
+            Audio150786.access$5000(this.activity);
+            Audio150786.access$4800(this.activity);
+            this.activity.removeDialog(3);
+        }
+
+    }
+}

@@ -1,0 +1,88 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads track tags off the UI thread and passes them to the listener unless the task was
+ * cancelled.
+ */
+public final class MetadataLoader extends AsyncTask implements TaskListener {
+
+    private TrackInfoListener listener;
+
+    /**
+     * Extract the metadata from the given file.
+     *
+     * @param audioFileDesc
+     *            An AssetFileDescriptor for the file for which to extract the metadata.
+     * @return A TrackMetadata instance with the metadata read from the file, or an empty one.
+     */
+    private static TrackMetadata extractMetadata(AssetFileDescriptor... audioFileDesc) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        TrackMetadata trackMetaData;
+        // Only the first descriptor is read. A null one skips the retriever and yields empty
+        // metadata.
+        if (audioFileDesc[0] != null) {
+            try {
+                AssetFileDescriptor aFile = audioFileDesc[0];
+                // The offset and length select this asset's slice of the file its descriptor
+                // points into.
+                retriever.setDataSource(aFile.getFileDescriptor(), aFile.getStartOffset(), aFile.getLength());
+
+                String tempStr1;
+                TrackMetadataBuilder initMetaDataBuilder = new TrackMetadataBuilder().setTitle(retriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+
+                // Falls back to the album artist when the artist tag is absent.
+                if (retriever.extractMetadata(2) != null) {
+                    tempStr1 = retriever.extractMetadata(2); // METADATA_KEY_ARTIST
+                } else {
+                    tempStr1 = retriever.extractMetadata(13); // METADATA_KEY_ALBUMARTIST
+                }
+                trackMetaData = initMetaDataBuilder.setArtist(tempStr1).setAlbum(retriever
+                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .setYear(retriever
+                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6))
+                        .build();
+                return trackMetaData;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                // Runs on every path, including the successful return from inside the try.
+                retriever.release();
+            }
+        }
+
+        return TrackMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return extractMetadata((AssetFileDescriptor[]) params);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener means a late result is never delivered.
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        TrackMetadata textName = (TrackMetadata) result;
+        // Both guards keep a cancelled or detached load from reaching the listener.
+        if (isCancelled() || listener == null) {
+            return;
+        }
+        listener.onMetadataLoaded(textName);
+    }
+
+    public MetadataLoader(TrackInfoListener listener) {
+        this.listener = listener;
+    }
+}

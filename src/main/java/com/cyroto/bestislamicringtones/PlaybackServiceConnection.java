@@ -1,0 +1,70 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and settles which playlist both of them use.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Audio150786 activity;
+    PlaybackServiceConnection(Audio150786 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final  void onServiceConnected( ComponentName name,  IBinder binder) {
+        // The binder must be a ServiceBinder that wraps an AudioService, otherwise these casts
+        // throw ClassCastException.
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.serviceBound = true;
+        Audio150786 current = this.activity;
+        Audio150786.access$3100();
+        if(this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's own playlist.
+            if(servicePlaylist != null && servicePlaylist.size() != 0) {
+                // On a match the activity adopts the service's playlist object, so activity,
+                // adapter and service share one list; without a match both keep their own.
+                if(this.activity.playlist.matches(servicePlaylist)) {
+                    this.activity.playlist = servicePlaylist;
+                    this.activity.audioService.refresh();
+                    AudioService service = this.activity.audioService;
+                    Audio150786 owner = this.activity;
+                    service.setSource(Audio150786.access$4200());
+                    Audio150786 host = this.activity;
+                    Audio150786.access$4200();
+                    PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+                    if(adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                AudioService service = this.activity.audioService;
+                Audio150786 owner = this.activity;
+                service.setSource(Audio150786.access$4200());
+            }
+
+            Audio150786 caller = this.activity;
+            Audio150786.access$4200();
+            // The initial selection runs only after the playlist has been settled above.
+            if(this.activity.needsInitialSelection) {
+                Audio150786.access$6700(this.activity);
+                Audio150786.access$6800(this.activity);
+            }
+
+        }
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps its last reference.
+     */
+    @Override
+    public final  void onServiceDisconnected( ComponentName name) {
+        this.activity.serviceBound = false;
+    }
+}

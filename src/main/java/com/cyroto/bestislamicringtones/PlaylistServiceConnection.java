@@ -1,0 +1,59 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the activity's playback service reference and reconciles the playlist the service holds
+ * with the activity's own.
+ */
+final class PlaylistServiceConnection implements ServiceConnection {
+    final Audio150783 activity;
+
+    PlaylistServiceConnection(Audio150783 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioService = (AudioService)((ServiceBinder) service).getService();
+        activity.serviceBound = true;
+        Audio150783.refreshPlaybackState();
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                // A non-empty service playlist that matches is adopted, so the activity, adapter
+                // and service share one instance; one that doesn't match is left alone.
+                if (activity.playlist.matches(servicePlaylist)) {
+                    activity.playlist = servicePlaylist;
+                    activity.audioService.prepare();
+                    activity.audioService.setMode(Audio150783.getCurrentMode());
+                    Audio150783.getCurrentMode();
+                    PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else {
+                // A missing or empty service playlist is replaced with the activity's.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.prepare();
+                activity.audioService.setMode(Audio150783.getCurrentMode());
+            }
+            Audio150783.getCurrentMode();
+            // A pending auto-play runs once, after the service is set up, then its flag is
+            // cleared.
+            if (activity.pendingAutoPlay) {
+                Audio150783.playPendingTrack(activity);
+                Audio150783.clearPendingAutoPlay(activity);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag is cleared; audioService keeps its reference.
+        activity.serviceBound = false;
+    }
+}

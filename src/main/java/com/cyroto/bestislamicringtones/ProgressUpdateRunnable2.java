@@ -1,0 +1,41 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Periodic UI tick that copies the service's playback position onto the seek bar and the time
+ * label.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+    final  Audio150786 activity;
+    ProgressUpdateRunnable2( Audio150786 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        if(this.activity.audioService != null) {
+            if(this.activity.seekBar != null) {
+                int position = this.activity.audioService.getCurrentPosition();
+                // A position of -1 means none is available, so the label shows "0:00" instead of a
+                // formatted time.
+                if(position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    Audio150786.access$5900(this.activity, Audio150786.access$2800(position));
+                } else {
+                    this.activity.seekBar.setProgress(position);
+                    Audio150786.access$5900(this.activity, "0:00");
+                }
+
+                // Reschedules itself every second only while playing, so the loop ends once
+                // playback pauses or stops.
+                if(this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.refreshRunnable, 1000L);
+                }
+            } else {
+                Audio150786 current = this.activity;
+                Audio150786.access$3100();
+            }
+        }
+
+    }
+}

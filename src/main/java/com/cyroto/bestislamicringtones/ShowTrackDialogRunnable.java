@@ -1,0 +1,27 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Removes dialog 3, fills and shows dialog 2, then starts loading more info for the item's URL.
+ */
+final class ShowTrackDialogRunnable implements Runnable {
+    final Audio150783 activity;
+    final AudioItem item;
+    final TrackMetadata2 result;
+
+    ShowTrackDialogRunnable(Audio150783 audio150783, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
+        activity = audio150783;
+        item = audioItem;
+        result = trackMetadata2;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio150783.setupTrackDialog(activity, item, result);
+        Audio150783.prepareTrackView(activity);
+        // The flag is set before showDialog(2), so it is already true when the dialog is shown.
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio150783.startTrackInfoLoad(activity, item.getUrl());
+    }
+}

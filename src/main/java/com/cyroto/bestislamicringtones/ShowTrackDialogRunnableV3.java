@@ -1,0 +1,27 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Removes dialog 3, fills and shows dialog 2, then starts loading more info for the item's URL.
+ */
+final class ShowTrackDialogRunnableV3 implements Runnable {
+    final Audio150785 activity;
+    final AudioItem item;
+    final TrackMetadata2 result;
+
+    ShowTrackDialogRunnableV3(Audio150785 audio150785, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
+        activity = audio150785;
+        item = audioItem;
+        result = trackMetadata2;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio150785.setupTrackDialog(activity, item, result);
+        Audio150785.prepareTrackView(activity);
+        // The flag is set before showDialog(2), so it is already true when the dialog is shown.
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio150785.startTrackInfoLoad(activity, item.getUrl());
+    }
+}

@@ -1,0 +1,35 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Passes expanded metadata on to the activity for the item this listener was created with.
+ */
+final class TrackExpansionListener implements ExpansionListener {
+    final Audio150783 activity;
+    final AudioItem item;
+
+    TrackExpansionListener(Audio150783 audio150783, AudioItem audioItem) {
+        activity = audio150783;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onExpansionResult(TrackMetadata2 metadata) {
+        Audio150783.applyTrackInfo(activity, item, metadata);
+    }
+
+    @Override
+    public final void onExpansionError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 record the failing URL in lastErrorUrl; any other code is ignored.
+        switch (errorCode) {
+            case -3:
+                activity.lastErrorUrl = url;
+                return;
+            case -1:
+                activity.lastErrorUrl = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

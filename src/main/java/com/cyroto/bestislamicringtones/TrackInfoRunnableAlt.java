@@ -1,0 +1,32 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Shows dialog 2 using only the item's own title and description.
+ */
+final class TrackInfoRunnableAlt implements Runnable {
+    final  Audio150786 audio;
+    final  AudioItem item;
+    TrackInfoRunnableAlt( Audio150786 audio,  AudioItem item) {
+        super();
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio150786.access$4800(this.audio);
+        Audio150786.access$5000(this.audio);
+        this.audio.trackInfoTitle = this.item.getTitle();
+        // Artist, album, year and shoutcast are blanked so values from an earlier track do not
+        // remain.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio150786.access$4400(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

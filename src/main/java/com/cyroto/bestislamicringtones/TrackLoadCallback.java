@@ -1,0 +1,32 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Hands a loaded track's metadata to the activity together with the item it was requested for.
+ */
+final class TrackLoadCallback implements ExpansionListener {
+    final  Audio150785 audio;
+    final  AudioItem item;
+    TrackLoadCallback( Audio150785 audio,  AudioItem item) {
+        super();
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackMetadata2 item) {
+        Audio150785.access$3500(this.audio, this.item, item);
+    }
+
+    @Override
+    public final void onLoadError(String url, int code) {
+        String location = "onError: " + code + " for: " + url;
+        // Only codes -3 and -1 record the url in lastLoadError; any other code is ignored.
+        switch(code) {
+            case -3:
+            case -1:
+                audio.lastLoadError = url;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Hands a loaded track's metadata to the activity together with the item it was requested for.
+ */
+final class TrackLoadCallbackAlt implements ExpansionListener {
+    final  Audio150786 audio;
+    final  AudioItem item;
+    TrackLoadCallbackAlt( Audio150786 audio,  AudioItem item) {
+        super();
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackLoaded( TrackMetadata2 metadata) {
+        Audio150786.access$3500(this.audio, this.item, metadata);
+    }
+
+    @Override
+    public final void onLoadError(String url, int code) {
+        String location = "onError: " + code + " for: " + url;
+        // Only codes -3 and -1 store the failing url in lastLoadError; every other code is
+        // ignored.
+        switch(code) {
+            default:
+                break;
+            case -3:
+            case -1:
+                audio.lastLoadError = url;
+        }
+
+    }
+}

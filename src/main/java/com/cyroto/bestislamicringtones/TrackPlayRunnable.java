@@ -1,0 +1,29 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * Swaps dialog 3 for dialog 2 built from item and info; access$3800 receives the item's url only
+ * after the dialog is requested.
+ */
+final class TrackPlayRunnable implements Runnable {
+    final  Audio150786 audio;
+    final  AudioItem item;
+    final  TrackMetadata2 info;
+
+    TrackPlayRunnable( Audio150786 audio,  AudioItem item,
+                          TrackMetadata2 info) {
+        super();
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Audio150786.access$3000(this.audio, this.item, this.info);
+        Audio150786.access$4400(this.audio);
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+        Audio150786.access$3800(this.audio, this.item.getUrl());
+    }
+}
