@@ -24,7 +24,7 @@ public class Audio150783$PlaylistManagerReceiver extends BroadcastReceiver {
             // old playlist.
             boolean playNow = activity.audioService != null && 
                 (activity.audioService.getPlaylist() == null || 
-                 activity.audioService.getPlaylist().matches(activity.playlist));
+                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
             
             // The stored repeat and shuffle modes are put back onto the incoming playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -42,7 +42,7 @@ public class Audio150783$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.reset();
                 }
             }
         } else if ("com.cyroto.bestislamicringtones.Audio150783.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -52,7 +52,7 @@ public class Audio150783$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playNow =
                 activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null || 
-                 activity.audioService.getPlaylist().matches(activity.playlist));
+                 activity.audioService.getPlaylist().isSameAs(activity.playlist));
             
             RepeatMode repeatMode = activity.getRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -66,7 +66,7 @@ public class Audio150783$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 if (playNow) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.reset();
                 }
             }
             activity.hideRefreshProgress();

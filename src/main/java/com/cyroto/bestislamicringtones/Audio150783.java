@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     private Audio150783$AudioServiceReceiver audioReceiver;
     
-    ActiveTask activeTask;
+    ExpandTask activeTask;
     private Audio150783$SetRingtoneReceiver ringtoneReceiver;
     private Audio150783$PlaylistManagerReceiver playlistReceiver;
     
@@ -144,6 +145,10 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     
     SeekBar progressBar;
     TextView timeCurrentView;
+    /**
+     * The blink phase of the time label.
+     */
+    boolean isLoading;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -266,6 +271,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
         ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         streamType = PodcastPreferences.getPlayerType(this);
+        progressBar = (SeekBar) findViewById(R.id.seek_bar);
         
         // Bind only once. serviceBound and bindingInProgress are both reset in onStop.
         if (!serviceBound && !bindingInProgress) {
@@ -659,12 +665,12 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 if (item.getType().isLiveStream()) {
                     // Stream info is fetched only when the URL differs from the last one fetched.
                     // Otherwise the dialog opens with empty metadata.
-                    if (hasChangedHtml(item.getUrl())) {
+                    if (hasChangedHtml(item.getUri())) {
                         pendingItem = item;
                         TrackExpansionListener listener = new TrackExpansionListener(this, item);
-                        ShoutcastInfoLoader loader = new ShoutcastInfoLoader(listener);
+                        MetadataLoader2 loader = new MetadataLoader2(listener);
                         pendingLoadTask = loader;
-                        loader.execute(new String[] { item.getUrl() });
+                        loader.execute(new String[] { item.getUri() });
                     } else {
                         showTrackInfo(item, TrackMetadata2.empty());
                     }
@@ -679,7 +685,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                         MetadataLoader loader = new MetadataLoader(callback);
                         pendingLoadTask = loader;
                         try {
-                            String assetPath = item.getUrl();
+                            String assetPath = item.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
                                 assetPath = (new StringBuilder()).append(folder).append(
@@ -700,7 +706,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         StreamInfoLoader loader = new StreamInfoLoader(callback);
                         pendingLoadTask = loader;
-                        loader.execute(new String[] { item.getUrl() });
+                        loader.execute(new String[] { item.getUri() });
                     }
                 }
             } else if (uiHandler != null) {
@@ -715,7 +721,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingHere() {
         return audioService != null && 
             playlist != null && 
-            playlist.matches(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
 	}
     
     /**
@@ -761,9 +767,9 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 }
                 showShoutcastTitle = true;
             } else {
-                title = item.getUrl();
+                title = item.getUri();
                 if (title != null && title.length() > 0) {
-                    trackText = item.getUrl();
+                    trackText = item.getUri();
                 }
             }
             
@@ -772,7 +778,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
-                trackText += item.getUrl();
+                trackText += item.getUri();
             }
         }
         
@@ -792,7 +798,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 trackTitle = item.getTitle();
             }
             trackShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0
+                .append(metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                 .append(newline)
@@ -821,7 +827,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getCachedFilePath(url)).exists();
+            && new File(audioCacheService.getPath(url)).exists();
     }
     
     void refreshList(ListView list) {
@@ -849,7 +855,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             }
             
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean playingHere = playlist.matches(audioService.getPlaylist());
+                boolean playingHere = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts track 0 only when the service is idle or busy with another
                 // playlist. The flag is cleared after one attempt either way.
                 if (audioService.isStopped() || (audioService.isActive() && !playingHere)) {
@@ -868,9 +874,9 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 Playlist.touch();
                 // Index carry-over is needed only when the service holds a playlist object other
                 // than this screen's.
-                if (!servicePlaylist.isSame(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // The service is playing something unrelated, so it keeps its own playlist.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -878,12 +884,12 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                     // Otherwise look that item up in the new playlist, first as an item and then
                     // by URL.
                     if (trackIndex == -1 || 
-                        !AudioItem.sameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             trackIndex = newPlaylist.indexOf(audioItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUrl(audioItem.getUrl());
+                                trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
@@ -899,7 +905,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayOrder(audioService.getPlayOrder());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.reset();
         }
     }
     
@@ -920,7 +926,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 if (trackText.length() > 0) {
                     trackText += " ";
                 }
-                trackText += item.getUrl();
+                trackText += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             trackText = describeItem(playlist.getCurrentItem());
@@ -1109,7 +1115,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUrl());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1126,14 +1132,14 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                         !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(
-                            	audioItem.getUrl(), false, false);
+                            	audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.cyroto.bestislamicringtones.AudioCache.action.DOWNLOAD", 
                                     null, 
                                     getApplicationContext(), 
                                     AudioCacheService.class);
-                            String url = audioItem.getUrl();
+                            String url = audioItem.getUri();
                             intent.putExtra("com.cyroto.bestislamicringtones.extra.FROM_URI", url);
                             intent.putExtra("com.cyroto.bestislamicringtones.extra.AUTOPLAY", false);
                             startService(intent);
@@ -1149,14 +1155,14 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                         !audioItem.getType().isLiveStream()) { 
                         if (audioCacheService != null) {
                             audioCacheService.download(
-                            	audioItem.getUrl(), false, true);
+                            	audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.cyroto.bestislamicringtones.AudioCache.action.DOWNLOAD", 
                                     null, 
                                     getApplicationContext(), 
                                     AudioCacheService.class);
-                            String url = audioItem.getUrl();
+                            String url = audioItem.getUri();
                             intent.putExtra("com.cyroto.bestislamicringtones.extra.FROM_URI", url);
                             intent.putExtra("com.cyroto.bestislamicringtones.extra.AUTOPLAY", true);
                             startService(intent);
@@ -1218,8 +1224,8 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 // Pause (16) and stop (17) act only on the track this screen's playlist is
                 // currently playing.
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.reset();
                         audioService.setResumePending(false);
                         startService(new Intent(audioService.getPauseAction(), 
                             null, 
@@ -1230,8 +1236,8 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17: 
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.reset();
                         audioService.setResumePending(false);
                         startService(new Intent(audioService.getStopAction(), 
                             null, 
@@ -1245,19 +1251,19 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             case 18: 
                 if (audioService != null && playlist != null) {
                     boolean update = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.commitPlaylist();
-                        audioService.setResumePending(false);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.reset();
+                        audioService.setResumePending(false);
+                        audioService.clearCurrentTrack();
                         update = true;
                         if (audioCacheService != null) {
                             String url = playlist.getUrl(position);
-                            audioCacheService.setPlaybackPosition(url, 0);
+                            audioCacheService.setResult(url, 0);
                         }
                     } else {
                         if (audioCacheService != null) {
                             String url = playlist.getUrl(position);
-                            audioCacheService.setPlaybackPosition(url, 0);
+                            audioCacheService.setResult(url, 0);
                             update = true;
                         }
                     }
@@ -1274,14 +1280,14 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.getUrl());
+                            audioCacheService.delete(audioItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.cyroto.bestislamicringtones.AudioCache.action.DELETE", 
                                     null, 
                                     getApplicationContext(), 
                                     AudioCacheService.class);
-                            String url = audioItem.getUrl();
+                            String url = audioItem.getUri();
                             intent.putExtra("com.cyroto.bestislamicringtones.extra.FROM_URI", url);
                             startService(intent);
                         }
@@ -1663,7 +1669,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
         AudioItem item = (AudioItem)adapter.getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.reset();
             audioService.setResumePending(false);
             
             Intent intent = 
@@ -1688,7 +1694,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.reset();
                     Intent intent = 
                         new Intent(
                             audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1861,5 +1867,66 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             refreshMenuItem.setActionView(null);
         }
         startProgressWhenReady = false;
+    }
+
+    /**
+     * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
+     */
+    static void clearPendingLoad(Audio150783 activity) {
+        activity.pendingLoadTask = null;
+    }
+
+    /**
+     * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
+     */
+    static void dismissLoadingDialog(Audio150783 activity) {
+        activity.pendingItem = null;
+    }
+
+    /**
+     * New track info opens at the top of the dialog.
+     */
+    static void prepareTrackView(Audio150783 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Records the stream whose info was fetched last, so it is not fetched again.
+     */
+    static void startTrackInfoLoad(Audio150783 activity, String url) {
+        activity.lastHtml = url;
+    }
+
+    /**
+     * Called where the playback state is refreshed; the screen keeps no static playback state, so
+     * this only reads the debug flag.
+     */
+    static boolean refreshPlaybackState() {
+        return debugEnabled;
+    }
+
+    /**
+     * The repeat mode stored by the screens, for the service connection to hand to the service.
+     */
+    static RepeatMode getCurrentMode() {
+        return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
+    }
+
+    /**
+     * Plays the first clip when the service is idle or busy with another playlist.
+     */
+    static void playPendingTrack(Audio150783 activity) {
+        AudioService service = activity.audioService;
+        if (service.isStopped() || (service.isActive() && !activity.isPlayingHere())) {
+            activity.playTrack(0);
+        }
+    }
+
+    static void clearPendingAutoPlay(Audio150783 activity) {
+        activity.pendingAutoPlay = false;
+    }
+
+    static void resetCacheState(Audio150783 activity) {
+        activity.audioCacheService = null;
     }
 }

@@ -27,8 +27,8 @@ public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
 		if (activity.audioService != null && activityPlaylist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.matches((Object)activity.playlist)) {
+				Playlist.touch();
+				if (!servicePlaylist.isEqualTo((Object)activity.playlist)) {
 					if (servicePlaylist.isSameAs(activityPlaylist)) {
 						// Find the service's current item in the new playlist.
 						int serviceIndex = servicePlaylist.getCurrentIndex();
@@ -36,7 +36,7 @@ public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
 						if (serviceIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceIndex), activity.audioService.getCurrentItem())) {
 							AudioItem serviceAudioItem = activity.audioService.getCurrentItem();
 							if (serviceAudioItem != null) {
-								serviceIndex = activityPlaylist.indexOfItem(serviceAudioItem);
+								serviceIndex = activityPlaylist.indexOf(serviceAudioItem);
         						if (serviceIndex == -1) {
         							serviceIndex = activityPlaylist.indexOfUri(serviceAudioItem.getUri());
         						}
@@ -54,7 +54,7 @@ public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
 				activityPlaylist.setPlayOrder(activity.audioService.getPlayOrder());
 			}
 			activity.audioService.setPlaylist(activityPlaylist);
-			activity.audioService.updateState();
+			activity.audioService.reset();
 		}
 	}
 
@@ -82,7 +82,7 @@ public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playlistIsActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.reset();
 				}
 			}
 		} else if ("com.cyroto.bestislamicringtones.Audio150785.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -102,7 +102,7 @@ public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateListView(activity.getListView());
 				if (playlistIsActive) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.reset();
 				}
 			}
 			// The spinner is hidden whether or not a playlist came back.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
 
     AudioItem pendingTrackItem;
-	ActiveTask trackInfoTask;
+	ExpandTask trackInfoTask;
 	private View trackInfoView;
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -152,10 +153,10 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the display rotation. onPause compares against it.
 	 */
 	private int lastRotation = -1;
-	private BlinkRunnable metadataLoader = new BlinkRunnable(new BlinkListener(this));
-	private TrackMetadataTask2 metadataTask;
+	private ListRenderer metadataLoader = new ListRenderer(new BlinkRunnableV3(this));
+	private CacheRefreshTask2 metadataTask;
 	boolean playlistLoaded;
-	PlaylistLoader playlistLoader;
+	ExpandTask playlistLoader;
 	int themeId = -1;
 	private Audio150785$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
@@ -197,9 +198,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	        		result = "";
 	        	}
     		} else {
-	    		String category = item.getCategory();
-	    		String subcategory = item.getSubcategory();
-	    		String tertiaryCategory = item.getTertiaryCategory();
+	    		String category = item.getArtist();
+	    		String subcategory = item.getAlbum();
+	    		String tertiaryCategory = item.getPublisher();
 	    		boolean haveCategory = category != null && category.length() > 0;
 	    		boolean haveSubcategory = subcategory != null && subcategory.length() > 0;
 	    		boolean haveTertiaryCategory = tertiaryCategory != null && tertiaryCategory.length() > 0;
@@ -229,7 +230,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	    			categoryBuffer.append(")");
 	    			result = categoryBuffer.toString();
 	    		}
-	    		if (item.shouldShowUri()) {
+	    		if (item.isUrlVisible()) {
 					// append uri
 	    			if (result.length() > 0) {
 	    				result = result + " ";
@@ -254,14 +255,14 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	    	AudioItem item =
 	    		(playlist.isValidIndex(position) ? playlist.getItem(position) : null);
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
     				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(which)), Toast.LENGTH_LONG).show();
     			} else if (!isPhoneCapable() && which == RingtoneManager.TYPE_RINGTONE) {
     				Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
     			} else {
 					Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 					setRingtoneIntent.putExtra("com.cyroto.bestislamicringtones.SetRingtoneService.AUDIO_ITEM", item);
-					setRingtoneIntent.putExtra("com.cyroto.bestislamicringtones.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+					setRingtoneIntent.putExtra("com.cyroto.bestislamicringtones.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					setRingtoneIntent.putExtra("com.cyroto.bestislamicringtones.SetRingtoneService.RINGTONE_TYPE", which);
 					startService(setRingtoneIntent);
 				}
@@ -310,7 +311,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 				// && binds tighter than ||. Playback starts when the player is idle, or when it is
 				// stopped on a different playlist. pendingSeek is cleared either way, so this runs
 				// at most once per request.
-				if (audioService.isPlayerIdle() || audioService.isPlayerStopped() && !itemInPlaylist) {
+				if (audioService.isStopped() || audioService.isActive() && !itemInPlaylist) {
         			playTrack(0);
     			}
 				pendingSeek = false;
@@ -325,9 +326,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		// empty() is compared by identity, so only that exact instance counts as "no metadata".
 		if (trackMetadata != null && trackMetadata != TrackMetadata2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (trackMetadata.getStreamTitle().length() > 0) {
+			if (trackMetadata.getSongTitle().length() > 0) {
 				// The stream title goes below the item title, with one blank line between them.
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + trackMetadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -414,7 +415,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCachedFile(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -437,8 +438,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
-			audioService.setAutoPlay(false);
+			audioService.reset();
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.cyroto.bestislamicringtones.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -481,9 +482,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() { 
 		Intent intent = new Intent("com.cyroto.bestislamicringtones.Audio150785.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio150785_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
+		Playlist newPlaylist = new PlaylistBuilder(this).setFolder(PLAYLIST_ID)
     		.setOrder(PlaylistOrder.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-    		.setActivityClassName(getClass().getName()).build();
+    		.setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Audio150785_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.cyroto.bestislamicringtones.PlaylistManager.extra.FILES_RES_ID", R.array.Audio150785_track_files);
@@ -585,14 +586,14 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasNowPlaying()) {
 			String titleMessage = audioService.getNowPlayingText();
 	    	if (titleMessage != null && titleMessage.length() > 0 && !titleMessage.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, titleMessage);
 	    	}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean showUri = (item != null && item.shouldShowUri());
+				boolean showUri = (item != null && item.isUrlVisible());
 				if (showUri) {
 					// append uri
 	    			if (message.length() > 0) {
@@ -605,7 +606,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			message = describeItem(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ThemeHelper.getStationName(this, themeId));
+			message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -663,7 +664,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 	    			audioService.setPlaylist(playlist);
-    				audioService.updateState();
+    				audioService.reset();
 	    			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    			// With no playlist, index 0 is sent. PLAYER_TYPE 1 matches the value used when
 	    			// binding in onStart.
@@ -685,7 +686,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     			if (isPlaylistActive()) {
     				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
     			} else if (playlist != null) {
-    				playlist.movePrevious();
+    				playlist.previous();
     				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -697,7 +698,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     			if (isPlaylistActive()) {
     				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
     			} else if (playlist != null) {
-    				playlist.moveNext(AdvanceReason.MANUAL);
+    				playlist.next(AdvanceReason.MANUAL);
     				BaseAdapter adapter = (BaseAdapter)getListAdapter();
     				if (adapter != null) {
     					adapter.notifyDataSetChanged();
@@ -772,7 +773,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 							if (item1 != null) {
 								String message = describeItem(item1);
 								if (message.length() == 0) {
-									message = getString(R.string.listening_to, ThemeHelper.getStationName(this, themeId));
+									message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 								}
         						intent = new Intent(Intent.ACTION_SEND);
         						intent.setType("text/plain");
@@ -794,7 +795,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 				    	AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// This only opens the progress dialog. onPrepareDialog starts the
 							// fetch for pendingTrackItem.
 							pendingTrackItem = audioItem;
@@ -806,7 +807,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 				case CACHE_MENU_GROUP: {
 					if (playlist != null) {
 				    	AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 	    	    				// Unlike CACHE_FILE_MENU_GROUP, this passes true as the last
 	    	    				// argument and requests autoplay when the cache service is
@@ -826,7 +827,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 				case CACHE_FILE_MENU_GROUP: {
 					if (playlist != null) {
 				    	AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 	    	    				audioCacheService.download(audioItem.getUri(), false, false);
 	    					} else {
@@ -844,7 +845,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null && audioCacheService != null) {
 				    	AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioCacheService.evict(audioItem.getUri());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -861,8 +862,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isCurrentTrack) {
-			    			audioService.updateState();
-			    			audioService.setAutoPlay(false);
+			    			audioService.reset();
+			    			audioService.setResumePending(false);
 			    			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 			    			startService(intent);
 						}
@@ -873,8 +874,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean needToStopPlayback = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (needToStopPlayback) {
-			    			audioService.updateState();
-			    			audioService.setAutoPlay(false);
+			    			audioService.reset();
+			    			audioService.setResumePending(false);
 			    			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 			    			startService(intent);
 						}
@@ -888,15 +889,15 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 						// For the playing track, the service's current track is cleared before the
 						// cache entry is refreshed.
 						if (isCurrentTrack) {
-							audioService.updateState();
-							audioService.setAutoPlay(false);
+							audioService.reset();
+							audioService.setResumePending(false);
 							audioService.clearCurrentTrack();
 							if (audioCacheService != null) {
-								audioCacheService.refreshEntry(playlist.getEntry(position), 0);
+								audioCacheService.setResult(playlist.getUrl(position), 0);
 							}
 							updated = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.refreshEntry(playlist.getEntry(position), 0);
+							audioCacheService.setResult(playlist.getUrl(position), 0);
 							updated = true;
 						} else {
 							updated = false;
@@ -945,12 +946,12 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         // -1 means no theme chosen yet.
         if (themeId == -1) {
-			themeId = ThemeHelper.getThemeResId(this);
+			themeId = ThemeHelper.getThemeIndex(this);
 		}
         ActionBar w = getSupportActionBar();
 		if (w != null) {
-			ThemeHelper.configureActionBar(w, false, themeHelper.hasStyle(this, "classic"));
-			ThemeHelper.setTitle(this, w, themeId);
+			ThemeHelper.setupActionBar(w, false, themeHelper.load(this, "classic"));
+			ThemeHelper.applyTheme(this, w, themeId);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -998,11 +999,11 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 				needRefreshAction = true;
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? REFRESH_INTERVAL_MILLISECS : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
-						.addTracks(this, R.array.Audio150785_track_files, R.array.Audio150785_track_titles,
+				playlist = new PlaylistBuilder(this).setFolder(PLAYLIST_ID)
+						.setResources(this, R.array.Audio150785_track_files, R.array.Audio150785_track_titles,
 			    				   R.array.Audio150785_track_descriptions, R.array.Audio150785_track_types)
 		    			.setOrder(PlaylistOrder.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-		    			.setActivityClassName(getClass().getName()).build();
+		    			.setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -1019,7 +1020,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		UsageTracker.start(this);
+		UsageTracker.init(this);
 
 		// Remember the current screen rotation.
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1106,8 +1107,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1415,7 +1416,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     			if (item != null) {
     				// A live stream is fetched only when its uri differs from lastHtml. Otherwise
     				// empty metadata is shown immediately.
-    				if (item.getTrackType().isLiveStream()) {
+    				if (item.getType().isLiveStream()) {
     					if (hasNewHtml(item.getUri())) {
     						// pendingTrackItem stays set during the fetch, so onSaveInstanceState
     						// can save it and a recreated activity can resume the fetch.
@@ -1435,7 +1436,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     						trackInfoTask = loader;
         	    			try {
         	    				String filename = item.getUri();
-        	   					String audioFolder = playlist.getAudioFolder();
+        	   					String audioFolder = playlist.getFolder();
         	   					if (audioFolder != null && !"".equals(audioFolder)) {
         	   						// The asset path is the folder plus the uri; for example,
         	   						// "audio" and "a.mp3" give "audio/a.mp3".
@@ -1568,8 +1569,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ThemeHelper.applyTheme(getSupportActionBar(), themeId);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 		streamType = PodcastPreferences.getPlayerType(this);
+		seekBar = (SeekBar) findViewById(R.id.seek_bar);
 		// The bind happens at most once until onStop clears the flags. The service is the
 		// SoundboardService started with PLAYER_TYPE 1.
 		if (!serviceBound && !bindRequested) {
@@ -1663,4 +1665,74 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	
+
+    /**
+     * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
+     */
+    static void clearPendingLoad(Audio150785 activity) {
+        activity.trackInfoTask = null;
+    }
+
+    /**
+     * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
+     */
+    static void dismissLoadingDialog(Audio150785 activity) {
+        activity.pendingTrackItem = null;
+    }
+
+    /**
+     * New track info opens at the top of the dialog.
+     */
+    static void prepareTrackView(Audio150785 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Records the stream whose info was fetched last, so it is not fetched again.
+     */
+    static void startTrackInfoLoad(Audio150785 activity, String url) {
+        activity.lastHtml = url;
+    }
+
+    /**
+     * Called where the playback state is refreshed; the screen keeps no static playback state, so
+     * this only reads the debug flag.
+     */
+    static boolean refreshPlaybackState() {
+        return debug;
+    }
+
+    /**
+     * The repeat mode stored by the screens, for the service connection to hand to the service.
+     */
+    static RepeatMode getCurrentMode() {
+        return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
+    }
+
+    /**
+     * Plays the first clip when the service is idle or busy with another playlist.
+     */
+    static void playPendingTrack(Audio150785 activity) {
+        AudioService service = activity.audioService;
+        if (service.isStopped() || (service.isActive() && !activity.isPlaylistActive())) {
+            activity.playTrack(0);
+        }
+    }
+
+    static void clearPendingAutoPlay(Audio150785 activity) {
+        activity.pendingSeek = false;
+    }
+
+    static void resetCacheState(Audio150785 activity) {
+        activity.audioCacheService = null;
+    }
+
+    void setCurrentTime(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
 }

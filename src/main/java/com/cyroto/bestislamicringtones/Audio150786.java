@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Audio150786 extends SherlockListActivity implements
 
     private boolean retainingInstance;
     private Parcelable listState;
-    private InfoLoader infoLoader;
+    private ExpandTask infoLoader;
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
@@ -70,7 +71,7 @@ public class Audio150786 extends SherlockListActivity implements
 
     private Toast toast = null;
     Playlist playlist;
-    TrackTask trackTask;
+    ExpandTask trackTask;
 
     AudioService audioService;
     AudioCacheService cacheService;
@@ -123,7 +124,7 @@ public class Audio150786 extends SherlockListActivity implements
             if ((result != null) && (result.length() > 0)) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String genre = item.getGenre();
+                String genre = item.getPublisher();
                 boolean hasArtist = ((artist != null) && (artist.length() > 0));
                 boolean hasAlbum = ((album != null) && (album.length() > 0));
                 boolean hasGenre = ((genre != null) && (genre.length() > 0));
@@ -157,7 +158,7 @@ public class Audio150786 extends SherlockListActivity implements
                 }
                 // The URI is appended only on the titled path; the untitled path below already
                 // uses the URI as the whole text.
-                if (item.hasSubtitle()) {
+                if (item.isUrlVisible()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -192,7 +193,7 @@ public class Audio150786 extends SherlockListActivity implements
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (! item.getCategory().isStream()) {
+                    if (! item.getType().isLiveStream()) {
                         // Only TYPE_RINGTONE is gated on the phone check. Notification and alarm
                         // sounds can be set on devices with no phone radio.
                         if (isGsmPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
@@ -264,7 +265,7 @@ public class Audio150786 extends SherlockListActivity implements
             // whether or not it played.
             if (needsInitialSelection && (playlist != null) && (audioService != null)) {
                 boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isBusy() || (audioService.isLoading() && (! isCurrentPlaylist))) {
+                if (audioService.isStopped() || (audioService.isActive() && (! isCurrentPlaylist))) {
                     playTrack(0);
                 }
                 needsInitialSelection = false;
@@ -279,8 +280,8 @@ public class Audio150786 extends SherlockListActivity implements
         // passed when stream metadata is skipped. A non-zero status is shown as online.
         if ((metadata != null) && (metadata != TrackMetadata2.empty())) {
             String newline = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -366,7 +367,7 @@ public class Audio150786 extends SherlockListActivity implements
     boolean isCached(String uri)
     {
         return ((cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachedPath(uri)).exists());
+                && new File(cacheService.getPath(uri)).exists());
     }
 
     // False for null and for the URI stored in lastBadHtml. In that case dialog 3 shows empty
@@ -389,7 +390,7 @@ public class Audio150786 extends SherlockListActivity implements
             // TRACK_INDEX extra refers to this playlist.
             audioService.setPlaylist(playlist);
             audioService.reset();
-            audioService.setStarting(false);
+            audioService.setResumePending(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, 
                                        this, audioService.getClass());
@@ -416,7 +417,7 @@ public class Audio150786 extends SherlockListActivity implements
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.clearCache();
+                Playlist.touch();
                 // When the service already holds this screen's playlist, its index is kept and
                 // only its state is copied across below.
                 if (! current.isEqualTo((Object) playlist)) {
@@ -447,7 +448,7 @@ public class Audio150786 extends SherlockListActivity implements
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.restoreState(audioService.getPlaylistState());
+                newPlaylist.setPlayOrder(audioService.getPlayOrder());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.reset();
@@ -502,11 +503,11 @@ public class Audio150786 extends SherlockListActivity implements
         Intent intent = new Intent("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.EXPAND", 
                                    null, getApplicationContext(), Audio150786_PlaylistManager.class);
         Playlist p = new PlaylistBuilder(this)
-                .withName("Audio150786/playlist_617193_617121_150786")
-                .withOrder(PlaylistOrder.MANUAL)
-                .withShuffle(getShuffleMode())
-                .withRepeat(getRepeatMode())
-                .withTag(getClass().getName())
+                .setFolder("Audio150786/playlist_617193_617121_150786")
+                .setOrder(PlaylistOrder.MANUAL)
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
         if (p != null) {
             // Must be set before startService, because the service picks the playlist up from this
@@ -617,14 +618,14 @@ public class Audio150786 extends SherlockListActivity implements
     private Intent buildShareIntent()
     {
         String description = "";
-        if ((audioService != null) && audioService.hasTrack()) {
-            String title = audioService.getTrackTitle();
+        if ((audioService != null) && audioService.hasNowPlaying()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0)
                     && (! title.equals(getString(R.string.no_track)))) {
                 description = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasSubtitle()) {
+            if ((item != null) && item.isUrlVisible()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
@@ -636,7 +637,7 @@ public class Audio150786 extends SherlockListActivity implements
 
         if (description.length() == 0) {
             description = getString(R.string.listening_to, 
-                    com.cyroto.bestislamicringtones.ThemeHelper.getThemeLabel(this, themeStyle));
+                    com.cyroto.bestislamicringtones.ThemeHelper.getAppName(this, themeStyle));
         }
 
         Intent result = new Intent(android.content.Intent.ACTION_SEND);
@@ -731,7 +732,7 @@ public class Audio150786 extends SherlockListActivity implements
                 // If the service is playing this playlist, it moves the track itself. Otherwise
                 // only the local selection moves, and the list is redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    intent = new Intent(audioService.getPreviousAction(), null, 
+                    intent = new Intent(audioService.getPrevAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -749,7 +750,7 @@ public class Audio150786 extends SherlockListActivity implements
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -830,7 +831,7 @@ public class Audio150786 extends SherlockListActivity implements
                             String description = describeItem(audioItem);
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to, 
-                                        com.cyroto.bestislamicringtones.ThemeHelper.getThemeLabel(
+                                        com.cyroto.bestislamicringtones.ThemeHelper.getAppName(
                                                 this, themeStyle));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -856,7 +857,7 @@ public class Audio150786 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        boolean isStream = audioItem.getCategory().isStream();
+                        boolean isStream = audioItem.getType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(3);
                     }
@@ -870,7 +871,7 @@ public class Audio150786 extends SherlockListActivity implements
                     // service the download is requested by intent instead. Group 11 downloads with
                     // autoplay and group 12 without.
                     if ((audioItem != null) && audioItem.isDownloadable() 
-                            && (! audioItem.getCategory().isStream())) {
+                            && (! audioItem.getType().isLiveStream())) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, true);
                         } else {
@@ -888,7 +889,7 @@ public class Audio150786 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if ((audioItem != null) && audioItem.isDownloadable() 
-                            && (! audioItem.getCategory().isStream())) {
+                            && (! audioItem.getType().isLiveStream())) {
                         if (cacheService != null) {
                             cacheService.download(audioItem.getUri(), false, false);
                         } else {
@@ -926,10 +927,10 @@ public class Audio150786 extends SherlockListActivity implements
                     // Pause and stop act only when this position is the service's current track in
                     // this playlist.
                     boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(position));
+                            && playlist.isCurrentIndex(position));
                     if (isCurrent) {
                         audioService.reset();
-                        audioService.setStarting(false);
+                        audioService.setResumePending(false);
                         Intent intent = new Intent(audioService.getPauseAction(),
                                                    null, this, audioService.getClass());
                         startService(intent);
@@ -940,10 +941,10 @@ public class Audio150786 extends SherlockListActivity implements
             case 17 :
                 if ((audioService != null) && (playlist != null)) {
                     boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(position));
+                            && playlist.isCurrentIndex(position));
                     if (isCurrent) {
                         audioService.reset();
-                        audioService.setStarting(false);
+                        audioService.setResumePending(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                                    null, this, audioService.getClass());
                         startService(intent);
@@ -955,17 +956,17 @@ public class Audio150786 extends SherlockListActivity implements
                 if ((audioService != null) && (playlist != null)) {
                     boolean changed = false;
                     boolean isCurrent = (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrent(position));
+                            && playlist.isCurrentIndex(position));
                     if (isCurrent) {
                         audioService.reset();
-                        audioService.setStarting(false);
-                        audioService.cancelPending();
+                        audioService.setResumePending(false);
+                        audioService.clearCurrentTrack();
                         changed = true;
                     }
                     // The list is redrawn only if the service or the cache actually changed
                     // something.
                     if (cacheService != null) {
-                        cacheService.setAsType(playlist.getFileName(position), 0);
+                        cacheService.setResult(playlist.getUrl(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -982,7 +983,7 @@ public class Audio150786 extends SherlockListActivity implements
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(audioItem.getUri());
+                            cacheService.delete(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.cyroto.bestislamicringtones.AudioCache.action.DELETE", 
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1013,13 +1014,13 @@ public class Audio150786 extends SherlockListActivity implements
 
         // -1 means the theme style has not been resolved yet.
         if (themeStyle == -1) {
-            themeStyle = com.cyroto.bestislamicringtones.ThemeHelper.getThemeStyle(this);
+            themeStyle = com.cyroto.bestislamicringtones.ThemeHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            com.cyroto.bestislamicringtones.ThemeHelper.applyActionBarStyle(actionBar, false,
-                    themeResolver.resolve(this, "classic"));
+            com.cyroto.bestislamicringtones.ThemeHelper.setupActionBar(actionBar, false,
+                    themeResolver.load(this, "classic"));
             com.cyroto.bestislamicringtones.ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1070,7 +1071,7 @@ public class Audio150786 extends SherlockListActivity implements
         // request is started. This screen waits for its broadcasts, and its spinner is shown again
         // if expanding.
         if (! Audio150786_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistIsExpandable = Playlist.isUpToDate(this, 
+            playlistIsExpandable = Playlist.isExpandable(this, 
                     R.array.Audio150786_track_types, R.array.Audio150786_track_files);
 
             if (playlistIsExpandable) {
@@ -1082,16 +1083,16 @@ public class Audio150786 extends SherlockListActivity implements
                 // The other path builds the playlist straight from the resource arrays and fills
                 // the list at once, with no manager broadcast involved.
                 playlist = new PlaylistBuilder(this)
-                        .withName("Audio150786/playlist_617193_617121_150786")
-                        .fromResources(this, 
+                        .setFolder("Audio150786/playlist_617193_617121_150786")
+                        .setResources(this, 
                                 R.array.Audio150786_track_files, 
                                 R.array.Audio150786_track_titles, 
                                 R.array.Audio150786_track_descriptions, 
                                 R.array.Audio150786_track_types)
-                        .withOrder(PlaylistOrder.MANUAL)
-                        .withShuffle(getShuffleMode())
-                        .withRepeat(getRepeatMode())
-                        .withTag(getClass().getName())
+                        .setOrder(PlaylistOrder.MANUAL)
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setOwner(getClass().getName())
                         .build();
 
                 updateList(listView);
@@ -1100,7 +1101,7 @@ public class Audio150786 extends SherlockListActivity implements
             // On a fresh start these flags come from the arrays; after a restart they keep the
             // values restored from the bundle.
             if (savedInstanceState == null) {
-                playlistIsExpandable = Playlist.isUpToDate(this, 
+                playlistIsExpandable = Playlist.isExpandable(this, 
                         R.array.Audio150786_track_types, R.array.Audio150786_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
@@ -1113,10 +1114,10 @@ public class Audio150786 extends SherlockListActivity implements
         // Hardware volume keys adjust media volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 
-        UsageTracker.track(this);
+        UsageTracker.init(this);
 
         // The rotation seen at creation is compared in onPause to tell a rotation from leaving the
         // screen.
@@ -1356,7 +1357,7 @@ public class Audio150786 extends SherlockListActivity implements
 
         // Unhandled items go to ThemeHelper before super.
         if (! handled) {
-            handled = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return handled;
@@ -1547,7 +1548,7 @@ public class Audio150786 extends SherlockListActivity implements
                 String uri = item.getUri();
                 // A stream's metadata is fetched only for a URI not recorded in lastBadHtml;
                 // otherwise the dialog shows no server details.
-                if (item.getCategory().isStream()) {
+                if (item.getType().isLiveStream()) {
                     if (isNewHtml(uri)) {
                         pendingItem = item;
                         TrackLoadCallbackAlt callback = new TrackLoadCallbackAlt(this, item);
@@ -1560,7 +1561,7 @@ public class Audio150786 extends SherlockListActivity implements
                 } else {
                     pendingItem = item;
                     TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         MetadataLoader loader = new MetadataLoader(callback);
                         infoTask = loader;
                         try {
@@ -1572,7 +1573,7 @@ public class Audio150786 extends SherlockListActivity implements
                                 path = folder + "/" + path;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(path);
-                            loader.execute(fd);
+                            loader.execute(new AssetFileDescriptor[] { fd });
                         } catch (IOException exc) {
                             exc.printStackTrace();
                             infoTask = null;
@@ -1713,9 +1714,10 @@ public class Audio150786 extends SherlockListActivity implements
     {
         super.onStart();
         ActivityHooks.onStart(this);
-        com.cyroto.bestislamicringtones.ThemeHelper.setActionBarTheme(getSupportActionBar(), themeStyle);
+        com.cyroto.bestislamicringtones.ThemeHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         streamType = PodcastPreferences.getPlayerType(this);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
 
         // Binds once per start; bindPending blocks a second bind until the connection arrives or
         // onStop resets it.
@@ -1826,6 +1828,76 @@ public class Audio150786 extends SherlockListActivity implements
                     startService(intent);
                 }
             }
+        }
+    }
+
+    /**
+     * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
+     */
+    static void clearPendingLoad(Audio150786 activity) {
+        activity.infoTask = null;
+    }
+
+    /**
+     * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
+     */
+    static void dismissLoadingDialog(Audio150786 activity) {
+        activity.pendingItem = null;
+    }
+
+    /**
+     * New track info opens at the top of the dialog.
+     */
+    static void prepareTrackView(Audio150786 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Records the stream whose info was fetched last, so it is not fetched again.
+     */
+    static void startTrackInfoLoad(Audio150786 activity, String url) {
+        activity.lastBadHtml = url;
+    }
+
+    /**
+     * Called where the playback state is refreshed; the screen keeps no static playback state, so
+     * this only reads the debug flag.
+     */
+    static boolean refreshPlaybackState() {
+        return DEBUG;
+    }
+
+    /**
+     * The repeat mode stored by the screens, for the service connection to hand to the service.
+     */
+    static RepeatMode getCurrentMode() {
+        return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
+    }
+
+    /**
+     * Plays the first clip when the service is idle or busy with another playlist.
+     */
+    static void playPendingTrack(Audio150786 activity) {
+        AudioService service = activity.audioService;
+        if (service.isStopped() || (service.isActive() && !activity.isPlayingPlaylist())) {
+            activity.playTrack(0);
+        }
+    }
+
+    static void clearPendingAutoPlay(Audio150786 activity) {
+        activity.needsInitialSelection = false;
+    }
+
+    static void resetCacheState(Audio150786 activity) {
+        activity.cacheService = null;
+    }
+
+    void setCurrentTime(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
         }
     }
 }

@@ -23,13 +23,13 @@ public class Audio150786_PlaylistManager extends IntentService {
      */
     private static Playlist                           currentPlaylist;
     private volatile PlaylistFile                       playlistFile;
-    private volatile PlaylistExpander                         expander;
+    private volatile PlaylistBuilder                         expander;
     /**
      * Volatile because onStartCommand and onDestroy write these on the main thread while
      * onHandleIntent reads them on the worker thread.
      */
     private volatile boolean                               cancelled;
-    private volatile PlaylistManagerStatus                            status   = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus                            status   = PlaylistStatus.UNKNOWN;
 
     public Audio150786_PlaylistManager() {
         super("Audio150786_PlaylistManager");
@@ -52,10 +52,10 @@ public class Audio150786_PlaylistManager extends IntentService {
             try {
                 // The time is taken before loading, so age is measured from when the load started.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.read(this, filename);
                 // Returns without setting a status, so the caller's LOADING stays stored and is
                 // sent in PLAYLIST_NOT_LOADED.
-                if (playlistFile.isCancelled() || playlistFile.hasError())
+                if (playlistFile.isCancelled() || playlistFile.hasFailed())
                     return null;
                 long age = now - playlistFile.timestamp;
                 // A timestamp in the future (negative age) also counts as stale. With the default
@@ -64,34 +64,34 @@ public class Audio150786_PlaylistManager extends IntentService {
                 boolean playlistTooStale = (maxAgeMillis > 0 &&
                         (age < 0 || age > maxAgeMillis));
                 if (playlistTooStale) {
-                    setStatus(PlaylistManagerStatus.STALE);
+                    setStatus(PlaylistStatus.STALE);
                 }
                 else {
                     playlist = playlistFile.toPlaylist(this);
-                    setStatus(PlaylistManagerStatus.FRESH);
+                    setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
     }
 
     /** Gets the last stored status */
-    static PlaylistManagerStatus getStoredStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preferences name and the "STATUS" key must match setStatus, or the static queries
         // read nothing and report UNKNOWN.
         SharedPreferences settings = contextWrapper.getSharedPreferences(
                 "com.cyroto.bestislamicringtones.Audio150786.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
-            String statusName = settings.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name());
+            String statusName = settings.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws IllegalArgumentException if the stored name is not a constant of
-            // PlaylistManagerStatus.
-            status = PlaylistManagerStatus.valueOf(statusName);
+            // PlaylistStatus.
+            status = PlaylistStatus.valueOf(statusName);
         }
         return status;
     }
@@ -108,13 +108,13 @@ public class Audio150786_PlaylistManager extends IntentService {
         // A null playlist, a null filename or an empty filename skips the file write and goes
         // straight to ERROR_SAVING.
         if (null != playlist && null != filename && !"".equals(filename)) {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             playlistFile = new PlaylistFile(playlist);
             if (playlistFile != null) {
                 try {
-                    playlistFile.save(Audio150786_PlaylistManager.this, filename);
+                    playlistFile.write(Audio150786_PlaylistManager.this, filename);
                     // SAVED is stored before PLAYLIST_SAVED is sent.
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -130,13 +130,13 @@ public class Audio150786_PlaylistManager extends IntentService {
             error = true;
 
         if (error) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
     }
 
     /** Sets the current status. */
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences settings = getSharedPreferences("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager",
                 Context.MODE_PRIVATE);
@@ -168,19 +168,19 @@ public class Audio150786_PlaylistManager extends IntentService {
 
     /** Returns true if the stored status is EXPANDING. */
     static boolean isExpanding(ContextWrapper context) {
-        return Audio150786_PlaylistManager.getStoredStatus(context) == PlaylistManagerStatus.EXPANDING;
+        return Audio150786_PlaylistManager.getStoredStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /** Returns true if service is either loading or expanding. */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = Audio150786_PlaylistManager.getStoredStatus(context);
-        return status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = Audio150786_PlaylistManager.getStoredStatus(context);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /** Returns true if service is either saving or expanding. */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistManagerStatus status = Audio150786_PlaylistManager.getStoredStatus(context);
-        return status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING;
+        PlaylistStatus status = Audio150786_PlaylistManager.getStoredStatus(context);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -192,10 +192,10 @@ public class Audio150786_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left to finish so the file is not cut off half written; any other
         // pending or running file operation is marked cancelled.
-        if (this.status != PlaylistManagerStatus.SAVING && playlistFile != null) {
+        if (this.status != PlaylistStatus.SAVING && playlistFile != null) {
             boolean isRunning = playlistFile.isPending() || playlistFile.isRunning();
             if (isRunning)
-                playlistFile.state = FileOperationState.CANCELLED;
+                playlistFile.cancelReason = CancelReason.CANCELLED;
         }
         if (expander != null){
             boolean isRunning = expander.isPending() || expander.isRunning();
@@ -210,7 +210,7 @@ public class Audio150786_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.PlaylistManager.extra.FILENAME");
                 // The default limit is 24 hours in milliseconds; passing 0 disables the age check.
                 long maxAgeMillis = intent.getLongExtra("com.cyroto.bestislamicringtones.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000L * 3600 * 24);
@@ -241,15 +241,15 @@ public class Audio150786_PlaylistManager extends IntentService {
                             sendBroadcast(broadcastIntent);
                         }
                     } else {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     }
                 } else {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
             } else if ("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = null;
                 final String PLAYLIST_ID;
                 // A local snapshot, so the whole expansion works on one playlist even if the
@@ -273,22 +273,22 @@ public class Audio150786_PlaylistManager extends IntentService {
                         savePlaylist = intent.getBooleanExtra("com.cyroto.bestislamicringtones.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
                     if (this.cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getContent());
+                            expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.withTitle(currentPlaylist.getTitle())
-                                        .withAuthor(currentPlaylist.getAuthor())
-                                        .withDescription(currentPlaylist.getDescription())
-                                        .withImage(currentPlaylist.getImage())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.tracks(currentPlaylist.getTracks())
+                                        .createdAt(currentPlaylist.getCreatedAt())
+                                        .description(currentPlaylist.getDescription())
+                                        .image(currentPlaylist.getImage())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         } else
@@ -300,13 +300,13 @@ public class Audio150786_PlaylistManager extends IntentService {
                     // Cancellation is checked before errors, so a cancelled expansion is reported
                     // as CANCELLED_EXPANDING even when no playlist was built.
                     if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, PLAYLIST_ID);
                     } else if (playlist == null || error) {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, PLAYLIST_ID);
                     } else {
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -324,11 +324,11 @@ public class Audio150786_PlaylistManager extends IntentService {
                     }
                 } else {
                     // no current playlist to expand
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if ("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.SAVE".equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 final String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, filename);
             } else if ("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.CANCEL".equals(action)) {
@@ -346,7 +346,7 @@ public class Audio150786_PlaylistManager extends IntentService {
         if (intent != null && "com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (playlistFile != null)
-                playlistFile.state = FileOperationState.CANCELLED;
+                playlistFile.cancelReason = CancelReason.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

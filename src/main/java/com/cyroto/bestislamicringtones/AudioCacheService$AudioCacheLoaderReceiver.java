@@ -36,7 +36,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
                 // The new map has no listener yet, because the one from onCreate stayed on the old
                 // map.
-                service.cache.setListener(new CacheLoadedListener(this));
+                service.cache.setListener(new CacheServiceListener(service));
                 service.broadcastLoaded(filename);
                 service.loading = false;
                 service.loadingFilename = "";

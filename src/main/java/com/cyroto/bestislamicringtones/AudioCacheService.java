@@ -143,7 +143,7 @@ public class AudioCacheService extends Service implements ActiveTask {
         boolean success = true;
         if (cache != null) {
             if (uri != null && uri.length() > 0) {
-                if (ConnectivityUtil.isAvailable() == false) {
+                if (NetworkStatus.isConnected() == false) {
                     success = false;
                 }
                 else if (!cache.isCached(uri)) {
@@ -200,7 +200,7 @@ public class AudioCacheService extends Service implements ActiveTask {
                     return true;
                 }
             }
-            if (ConnectivityUtil.isAvailable()) {
+            if (NetworkStatus.isConnected()) {
                 // Stays QUEUED until FileDownloaderReceiver sees DOWNLOADING.
                 cache.setStatus(uri, CacheStatus.QUEUED);
 

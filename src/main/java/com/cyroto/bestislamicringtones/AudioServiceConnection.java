@@ -25,7 +25,7 @@ final class AudioServiceConnection implements ServiceConnection {
       // adapter then shows the service's copy. A non-matching playlist is left alone, and the
       // service is not prepared.
       if ((pl != null) && (pl.size() != 0)) {
-        if (audio.playlist.matches(pl)) {
+        if (audio.playlist.isSameAs(pl)) {
           audio.playlist = pl;
 
           audio.audioService.prepare();

@@ -30,10 +30,10 @@ final class CacheCheckTask extends AsyncTask {
                     if (!isCancelled()) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String cacheKey = audioItem.getUrl();
+                            String cacheKey = audioItem.getUri();
                             boolean currentlyPlaying = audioItem.isSameAs(currentItem);
                             if (activity.audioCacheService.contains(cacheKey)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(cacheKey);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
                                 if (cacheItem.isCached()) {
                                     boolean keepInUse = false;
                                     // With no network every cached flag is cleared; otherwise
@@ -50,8 +50,8 @@ final class CacheCheckTask extends AsyncTask {
                                 // Queued items start downloading only on Wi-Fi, and only when
                                 // cacheable and not local.
                                 if (wifiAvailable && status == CacheStatus.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.getLocation().isLocal()) {
-                                        activity.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                    if (audioItem.isDownloadable() && !audioItem.getType().isLocal()) {
+                                        activity.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                     // A PLAYING or STREAMING status on any item but the service's
@@ -95,9 +95,9 @@ final class CacheCheckTask extends AsyncTask {
                     if (!isCancelled()) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
-                            String cacheKey = audioItem.getUrl();
+                            String cacheKey = audioItem.getUri();
                             if (activity.audioCacheService.contains(cacheKey)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(cacheKey);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
                                 if (cacheItem.isCached()) {
                                     boolean keepInUse = false;
                                     if (networkAvailable && Audio150779.isKeptInUse(activity, cacheKey)) {

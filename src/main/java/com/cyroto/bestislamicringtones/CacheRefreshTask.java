@@ -35,21 +35,21 @@ final class CacheRefreshTask extends AsyncTask {
                 }
                 AudioItem item = activity.playlist.getItem(activeService);
                 if (item != null) {
-                    String cacheKey = item.getUrl();
+                    String cacheKey = item.getUri();
                     boolean activeItemForKey = item.isSameAs(activeItem);
                     if (activity.audioCacheService.contains(cacheKey)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(cacheKey);
+                        CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
                         // A cached flag stays only when there is network access and isKeptInUse
                         // agrees; offline, every one is cleared.
-                        if (cacheItem.isCached() && !(hasInternet && Audio150783.isKeptInUse(activity, cacheKey))) {
+                        if (cacheItem.isCached() && !(hasInternet && activity.isCached(cacheKey))) {
                             activity.audioCacheService.setCached(cacheKey, false);
                             changed = true;
                         }
                         CacheStatus currentCacheStatus = cacheItem.getStatus();
                         // Downloads of queued, cacheable, non-local items start only on Wi-Fi.
                         if (isWifi && currentCacheStatus == CacheStatus.QUEUED) {
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getType().isLocal()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((currentCacheStatus == CacheStatus.PLAYING || currentCacheStatus == CacheStatus.STREAMING) && (!activePlaylist || !activeItemForKey)) {
                             // Stale PLAYING or STREAMING states on non-current items become
@@ -85,10 +85,10 @@ final class CacheRefreshTask extends AsyncTask {
                 }
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String cacheKey = item.getUrl();
+                    String cacheKey = item.getUri();
                     if (activity.audioCacheService.contains(cacheKey)) {
-                        CacheItem cacheItem = activity.audioCacheService.get(cacheKey);
-                        if (cacheItem.isCached() && !(hasInternet && Audio150783.isKeptInUse(activity, cacheKey))) {
+                        CacheItem cacheItem = activity.audioCacheService.getItem(cacheKey);
+                        if (cacheItem.isCached() && !(hasInternet && activity.isCached(cacheKey))) {
                             activity.audioCacheService.setCached(cacheKey, false);
                             changed = true;
                         }

@@ -17,8 +17,8 @@ final class CacheRefreshTask2 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean storageReady = DeviceStatus.isStorageReady();
-            boolean online = DeviceStatus.isOnline();
+            boolean storageReady = NetworkStatus.isConnected();
+            boolean online = NetworkStatus.isOnWifi();
             AudioItem currentItem;
             if(this.activity.audioService != null) {
                 boolean samePlaylist;
@@ -41,27 +41,27 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while(index < count && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSame(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if(this.activity.audioCacheService.contains(url)) {
                             // When storage is not ready, every cached entry is unmarked whatever
                             // access$3200 would report.
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // a cached entry whose file can no longer be used is marked as not cached
-                            if(cacheItem.isCached() && !(storageReady && Audio150785.access$3200(this.activity, url))) {
+                            if(cacheItem.isCached() && !(storageReady && this.activity.isCachedFile(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
 
-                            TrackState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued items are downloaded only while online, and never for local
                             // sources or items that are not downloadable.
-                            if(online && state == TrackState.QUEUED) {
-                                if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.activity.audioCacheService.download(item.getUrl(), false, false);
+                            if(online && state == CacheStatus.QUEUED) {
+                                if(item.isDownloadable() && !item.getType().isLocal()) {
+                                    this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                this.activity.audioCacheService.setState(url, TrackState.STOPPED);
+                            } else if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -71,14 +71,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if(samePlaylist && isCurrent) {
                             if(this.activity.audioService.isPlaying()) {
                                 if(this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(url, TrackState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(url, TrackState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if(this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(url, TrackState.PAUSED);
+                                this.activity.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -96,10 +96,10 @@ final class CacheRefreshTask2 extends AsyncTask {
                 while(index < count && !this.isCancelled()) {
                     AudioItem item = this.activity.playlist.getItem(index);
                     if(item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if(this.activity.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.get(url);
-                            if(cacheItem.isCached() && !(storageReady && Audio150785.access$3200(this.activity, url))) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+                            if(cacheItem.isCached() && !(storageReady && this.activity.isCachedFile(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }

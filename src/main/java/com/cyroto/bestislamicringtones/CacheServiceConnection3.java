@@ -24,15 +24,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // set.
         this.activity.cacheService.queueLoad("Audio150786_cache.dat");
         Audio150786 current = this.activity;
-        Audio150786.access$4200();
+        Audio150786.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName name) {
         // ready is cleared before access$6900 runs; cacheService keeps its last reference.
         this.activity.ready = false;
-        Audio150786.access$6900(this.activity);
+        Audio150786.resetCacheState(this.activity);
         Audio150786 current = this.activity;
-        Audio150786.access$4200();
+        Audio150786.getCurrentMode();
     }
 }

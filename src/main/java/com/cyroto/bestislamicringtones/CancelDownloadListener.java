@@ -15,8 +15,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     	// interruption and dialog 3 removed.
     	if(audio.trackInfoTask != null) {
     		audio.trackInfoTask.cancel(true);
-    		Audio150785.access$5000(audio);
-    		Audio150785.access$4800(audio);
+    		Audio150785.clearPendingLoad(audio);
+    		Audio150785.dismissLoadingDialog(audio);
     		audio.removeDialog(3);
     	}
     }

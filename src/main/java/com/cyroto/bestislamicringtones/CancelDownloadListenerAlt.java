@@ -15,8 +15,8 @@ final class CancelDownloadListenerAlt implements DialogInterface.OnCancelListene
         // interruption, then dialog 3 is removed.
         if(this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            Audio150786.access$5000(this.activity);
-            Audio150786.access$4800(this.activity);
+            Audio150786.clearPendingLoad(this.activity);
+            Audio150786.dismissLoadingDialog(this.activity);
             this.activity.removeDialog(3);
         }
 

@@ -17,8 +17,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
         if (activity.pendingLoadTask != null) {
             // cancel(true) may interrupt the worker thread if the task is already running.
             activity.pendingLoadTask.cancel(true);
-            Audio150779.clearPendingLoad(activity);
-            Audio150779.dismissLoadingDialog(activity);
+            activity.updateTrackInfoView();
+            activity.resetTrackInfo();
             activity.removeDialog(3);
         }
     }

@@ -14,6 +14,6 @@ final class ClearFlagOnCancel implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.showingTrackInfo = false;
+        activity.trackInfoShown = false;
     }
 }

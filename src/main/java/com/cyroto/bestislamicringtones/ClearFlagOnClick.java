@@ -14,6 +14,6 @@ final class ClearFlagOnClick implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface di, int i) {
-        activity.showingTrackInfo = false;
+        activity.trackInfoShown = false;
     }
 }

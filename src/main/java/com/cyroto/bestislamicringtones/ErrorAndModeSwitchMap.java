@@ -6,20 +6,20 @@ package com.cyroto.bestislamicringtones;
  * matches no case.
  */
 final class ErrorAndModeSwitchMap {
-    static final int[] $SwitchMap$com$cyroto$bestislamicringtones$ServiceError = new int[ServiceError.values().length];
+    static final int[] $SwitchMap$com$cyroto$bestislamicringtones$ServiceError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$cyroto$bestislamicringtones$RepeatMode;
 
     static {
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[ServiceError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[ServiceError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[ServiceError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$cyroto$bestislamicringtones$ServiceError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$cyroto$bestislamicringtones$RepeatMode = new int[RepeatMode.values().length];

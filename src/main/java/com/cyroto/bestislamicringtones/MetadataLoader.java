@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Reads track tags off the UI thread and passes them to the listener unless the task was
  * cancelled.
  */
-public final class MetadataLoader extends AsyncTask implements TaskListener {
+public final class MetadataLoader extends AsyncTask implements ExpandTask {
 
     private TrackInfoListener listener;
 
@@ -54,7 +54,11 @@ public final class MetadataLoader extends AsyncTask implements TaskListener {
                 e.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return from inside the try.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -22,6 +22,6 @@ final class PlayTrackRunnable implements Runnable {
 
     audio.trackInfoShown = true;
     audio.showDialog(2);
-    audio.loadAsset(item.getAssetName());
+    audio.loadAsset(item.getUri());
   }
 }

@@ -21,21 +21,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         Audio150786 current = this.activity;
-        Audio150786.access$3100();
+        Audio150786.refreshPlaybackState();
         if(this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's own playlist.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
                 // On a match the activity adopts the service's playlist object, so activity,
                 // adapter and service share one list; without a match both keep their own.
-                if(this.activity.playlist.matches(servicePlaylist)) {
+                if(this.activity.playlist.isSameAs(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.prepare();
                     AudioService service = this.activity.audioService;
                     Audio150786 owner = this.activity;
-                    service.setSource(Audio150786.access$4200());
+                    service.setRepeatMode(Audio150786.getCurrentMode());
                     Audio150786 host = this.activity;
-                    Audio150786.access$4200();
+                    Audio150786.getCurrentMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,18 +43,18 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
+                this.activity.audioService.prepare();
                 AudioService service = this.activity.audioService;
                 Audio150786 owner = this.activity;
-                service.setSource(Audio150786.access$4200());
+                service.setRepeatMode(Audio150786.getCurrentMode());
             }
 
             Audio150786 caller = this.activity;
-            Audio150786.access$4200();
+            Audio150786.getCurrentMode();
             // The initial selection runs only after the playlist has been settled above.
             if(this.activity.needsInitialSelection) {
-                Audio150786.access$6700(this.activity);
-                Audio150786.access$6800(this.activity);
+                Audio150786.playPendingTrack(this.activity);
+                Audio150786.clearPendingAutoPlay(this.activity);
             }
 
         }

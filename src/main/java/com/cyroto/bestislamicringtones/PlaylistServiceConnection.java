@@ -25,10 +25,10 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist that matches is adopted, so the activity, adapter
                 // and service share one instance; one that doesn't match is left alone.
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.prepare();
-                    activity.audioService.setMode(Audio150783.getCurrentMode());
+                    activity.audioService.setRepeatMode(Audio150783.getCurrentMode());
                     Audio150783.getCurrentMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -39,7 +39,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 // A missing or empty service playlist is replaced with the activity's.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.prepare();
-                activity.audioService.setMode(Audio150783.getCurrentMode());
+                activity.audioService.setRepeatMode(Audio150783.getCurrentMode());
             }
             Audio150783.getCurrentMode();
             // A pending auto-play runs once, after the service is set up, then its flag is

@@ -25,10 +25,10 @@ final class PlaylistServiceConnectionV3 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist that matches is adopted, so the activity, adapter
                 // and service share one instance; one that doesn't match is left alone.
-                if (activity.playlist.matches(servicePlaylist)) {
+                if (activity.playlist.isSameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.prepare();
-                    activity.audioService.setMode(Audio150785.getCurrentMode());
+                    activity.audioService.setRepeatMode(Audio150785.getCurrentMode());
                     Audio150785.getCurrentMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -39,7 +39,7 @@ final class PlaylistServiceConnectionV3 implements ServiceConnection {
                 // A missing or empty service playlist is replaced with the activity's.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.prepare();
-                activity.audioService.setMode(Audio150785.getCurrentMode());
+                activity.audioService.setRepeatMode(Audio150785.getCurrentMode());
             }
             Audio150785.getCurrentMode();
             // When pendingSeek is set, the pending track plays once the service is set up, then

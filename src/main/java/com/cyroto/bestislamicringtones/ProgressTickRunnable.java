@@ -15,15 +15,15 @@ final class ProgressTickRunnable implements Runnable {
      public final void run() {
         if(this.activity.audioService != null) {
             if(this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 // A position of -1 means none is available, so the label shows "0:00" instead of a
                 // formatted time.
                 if(position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Audio150785.access$5900(this.activity, Audio150785.access$2800(position));
+                    this.activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Audio150785.access$5900(this.activity, "0:00");
+                    this.activity.setCurrentTime("0:00");
                 }
 
                 // Reschedules itself every second only while playing, so the loop ends once
@@ -33,7 +33,7 @@ final class ProgressTickRunnable implements Runnable {
                 }
             } else {
                 Audio150785 current = this.activity;
-                Audio150785.access$3100();
+                Audio150785.refreshPlaybackState();
             }
         }
 

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows 0:00; the bar itself still receives -1.
                 if (currentPos != -1) {
                     activity.progressBar.setProgress(currentPos);
-                    Audio150783.setTimeText(activity, Audio150783.formatTime(currentPos));
+                    activity.setCurrentTime(TimeFormat.format(currentPos));
                 } else {
                     activity.progressBar.setProgress(currentPos);
-                    Audio150783.setTimeText(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // Reschedules itself every 1000 ms only while playing, so updates stop on

@@ -16,7 +16,7 @@ final class ProgressUpdater implements Runnable {
         // When the service reports position -1, the text shows "0:00" instead of a formatted time.
         if (pos != -1) {
           audio.positionSeekBar.setProgress(pos);
-          String posTxt = Audio150779.formatTime(pos);
+          String posTxt = TimeFormat.format(pos);
           audio.setPositionText(posTxt);
         } else {
           audio.positionSeekBar.setProgress(pos);

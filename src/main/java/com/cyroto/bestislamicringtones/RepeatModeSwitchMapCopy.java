@@ -5,20 +5,20 @@ package com.cyroto.bestislamicringtones;
  * and RepeatMode.
  */
 final class RepeatModeSwitchMapCopy {
-    static final int[] $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$cyroto$bestislamicringtones$RepeatMode;
 
     static {
         // Each entry has its own guard, so a missing constant leaves its slot at 0 instead of
         // failing class initialisation.
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$cyroto$bestislamicringtones$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values(), so a constant with no assignment below still gets a slot, holding
         // 0.

@@ -17,11 +17,11 @@ final class ShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio150783.setupTrackDialog(activity, item, result);
+        activity.setTrackInfo(item, result);
         Audio150783.prepareTrackView(activity);
         // The flag is set before showDialog(2), so it is already true when the dialog is shown.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio150783.startTrackInfoLoad(activity, item.getUrl());
+        Audio150783.startTrackInfoLoad(activity, item.getUri());
     }
 }

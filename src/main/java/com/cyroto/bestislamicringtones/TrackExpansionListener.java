@@ -13,20 +13,20 @@ final class TrackExpansionListener implements ExpansionListener {
     }
 
     @Override
-    public final void onExpansionResult(TrackMetadata2 metadata) {
-        Audio150783.applyTrackInfo(activity, item, metadata);
+    public final void onTrackLoaded(TrackMetadata2 metadata) {
+        activity.showTrackInfo(item, metadata);
     }
 
     @Override
-    public final void onExpansionError(String url, int errorCode) {
+    public final void onLoadError(String url, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + url;
         // Only codes -3 and -1 record the failing URL in lastErrorUrl; any other code is ignored.
         switch (errorCode) {
             case -3:
-                activity.lastErrorUrl = url;
+                activity.lastHtml = url;
                 return;
             case -1:
-                activity.lastErrorUrl = url;
+                activity.lastHtml = url;
                 return;
             default:
                 return;

@@ -15,9 +15,9 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo( TrackMetadata metadata) {
+    public final void onMetadataLoaded( TrackMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio150785.access$4800(this.audio);
+        Audio150785.dismissLoadingDialog(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year blanked so values from
         // an earlier track do not remain.
@@ -33,10 +33,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150785.access$4400(this.audio);
+        Audio150785.prepareTrackView(this.audio);
         // DismissListener and OkClickListener clear this flag again.
         this.audio.showingTrackInfo = true;
-        Audio150785.access$5000(this.audio);
+        Audio150785.clearPendingLoad(this.audio);
         this.audio.showDialog(2);
     }
 }

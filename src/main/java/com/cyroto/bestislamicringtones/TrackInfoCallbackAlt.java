@@ -13,9 +13,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo( TrackMetadata metadata) {
+    public final void onMetadataLoaded( TrackMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio150786.access$4800(this.audio);
+        Audio150786.dismissLoadingDialog(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year blanked so values from
         // an earlier track do not remain.
@@ -31,10 +31,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150786.access$4400(this.audio);
+        Audio150786.prepareTrackView(this.audio);
         // DismissListenerAlt and OkClickListenerAlt clear this flag again.
         this.audio.showingTrackInfo = true;
-        Audio150786.access$5000(this.audio);
+        Audio150786.clearPendingLoad(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackMetadata info) {
+    public final void onMetadataLoaded(TrackMetadata info) {
         activity.removeDialog(3);
         Audio150783.dismissLoadingDialog(activity);
         activity.trackTitle = item.getTitle();

@@ -16,8 +16,8 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio150785.access$4800(this.audio);
-        Audio150785.access$5000(this.audio);
+        Audio150785.dismissLoadingDialog(this.audio);
+        Audio150785.clearPendingLoad(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Artist, album, year and shoutcast are blanked so values from an earlier track do not
         // remain.
@@ -26,7 +26,7 @@ final class TrackInfoRunnable implements Runnable {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150785.access$4400(this.audio);
+        Audio150785.prepareTrackView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class TrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio150786.access$4800(this.audio);
-        Audio150786.access$5000(this.audio);
+        Audio150786.dismissLoadingDialog(this.audio);
+        Audio150786.clearPendingLoad(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Artist, album, year and shoutcast are blanked so values from an earlier track do not
         // remain.
@@ -25,7 +25,7 @@ final class TrackInfoRunnableAlt implements Runnable {
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150786.access$4400(this.audio);
+        Audio150786.prepareTrackView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class TrackLoadCallback implements ExpansionListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata2 item) {
-        Audio150785.access$3500(this.audio, this.item, item);
+        this.audio.postTrackInfo(this.item, item);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class TrackLoadCallback implements ExpansionListener {
         switch(code) {
             case -3:
             case -1:
-                audio.lastLoadError = url;
+                audio.lastHtml = url;
             default:
                 return;
         }

@@ -14,7 +14,7 @@ final class TrackLoadCallbackAlt implements ExpansionListener {
 
     @Override
     public final void onTrackLoaded( TrackMetadata2 metadata) {
-        Audio150786.access$3500(this.audio, this.item, metadata);
+        this.audio.showTrackInfo(this.item, metadata);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class TrackLoadCallbackAlt implements ExpansionListener {
                 break;
             case -3:
             case -1:
-                audio.lastLoadError = url;
+                audio.lastBadHtml = url;
         }
 
     }

@@ -20,10 +20,10 @@ final class TrackPlayRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio150786.access$3000(this.audio, this.item, this.info);
-        Audio150786.access$4400(this.audio);
+        this.audio.fillTrackInfo(this.item, this.info);
+        Audio150786.prepareTrackView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio150786.access$3800(this.audio, this.item.getUrl());
+        Audio150786.startTrackInfoLoad(this.audio, this.item.getUri());
     }
 }

@@ -1,0 +1,52 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Handles audio service broadcasts for the activity. Broadcasts are ignored unless the service is
+ * playing this screen's playlist.
+ */
+public class Audio150779$AudioServiceReceiver extends BroadcastReceiver {
+    final Audio150779 activity;
+    
+    public Audio150779$AudioServiceReceiver(Audio150779 activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        BaseAdapter adapter;
+        String action = intent.getAction();
+        if (activity.isPlayingHere()) {
+            if ("com.cyroto.bestislamicringtones.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.STATE");
+                int type = intent.getIntExtra(
+                    "com.cyroto.bestislamicringtones.extra.PLAYER_TYPE", 0);
+                
+                adapter = (BaseAdapter)activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if ("com.cyroto.bestislamicringtones.broadcast.POSITION_CHANGED".equals(action)) {
+                // Seek updates are dropped while positionSeekBar is null, for example after onStop.
+                if (activity.positionSeekBar != null) {
+                    int position = 
+                        intent.getIntExtra("com.cyroto.bestislamicringtones.extra.SEEK_POSITION", 0);
+                    activity.positionSeekBar.setProgress(position);
+                    activity.setPositionText(TimeFormat.format(position));
+                }
+            } else if ("com.cyroto.bestislamicringtones.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.ERROR_MESSAGE");
+                if (message != null) {
+                	// The error text replaces the title and is stored as status text, so it
+                	// survives recreation.
+                	activity.setTrackTitle(message);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * How the player is presented to the user.
+ */
+public enum PlayerType {
+    STREAM
+}

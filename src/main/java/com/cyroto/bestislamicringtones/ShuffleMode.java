@@ -1,0 +1,8 @@
+package com.cyroto.bestislamicringtones;
+
+/**
+ * The order a playlist is played in.
+ */
+public enum ShuffleMode {
+    SEQUENTIAL, SHUFFLE
+}

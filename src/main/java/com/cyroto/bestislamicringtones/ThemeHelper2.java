@@ -1,0 +1,15 @@
+package com.cyroto.bestislamicringtones;
+
+import android.content.Context;
+
+/**
+ * Looks up named styles of the app.
+ */
+final class ThemeHelper2 {
+    /**
+     * True when the app has a style of that name.
+     */
+    boolean load(Context context, String styleName) {
+        return context.getResources().getIdentifier(styleName, "style", context.getPackageName()) != 0;
+    }
+}

@@ -1,0 +1,66 @@
+package com.cyroto.bestislamicringtones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * Plays the part of the Android host for the tests: it runs the playback service that the screens
+ * bind to, hands it the intents the screens start it with, and knows every clip as a 2 s sound.
+ */
+final class Host {
+    static final String PACKAGE = "com.cyroto.bestislamicringtones";
+    static final String[] SCREENS = { "Audio150779", "Audio150783", "Audio150785", "Audio150786" };
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final SoundboardService player;
+
+    Host() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        player = Robolectric.buildService(SoundboardService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SoundboardService.class), player.onBind(null));
+    }
+
+    /**
+     * Starts a screen as the launcher does, and lets it connect to the player.
+     */
+    Activity start(String screen) throws ClassNotFoundException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(PACKAGE, PACKAGE + "." + screen);
+        Activity activity = Robolectric.buildActivity(Class.forName(PACKAGE + "." + screen).asSubclass(Activity.class), launch)
+                .setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Delivers the start intents meant for the player and lets the main thread run.
+     */
+    void idle() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(SoundboardService.class.getName())) {
+                player.onStartCommand(intent, 0, 1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the given time pass for the player.
+     */
+    void play(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+}
