@@ -9,17 +9,16 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Makes a clip the default ringtone, notification sound or alarm sound: copies it to the shared
- * Ringtones, Notifications or Alarms folder, registers the copy with MediaStore and sets it with
- * RingtoneManager. Broadcasts RINGTONE_SET, or ERROR when any step fails.
+ * Makes a clip the default ringtone, notification sound or alarm sound: registers a copy of it
+ * with MediaStore in the shared Ringtones, Notifications or Alarms folder of external storage,
+ * writes the clip's bytes into it and sets it with RingtoneManager. Broadcasts RINGTONE_SET, or
+ * ERROR when any step fails.
  */
 public class SetRingtoneService extends IntentService {
     static final String EXTRA_AUDIO_ITEM = "com.cyroto.bestislamicringtones.SetRingtoneService.AUDIO_ITEM";
@@ -35,11 +34,27 @@ public class SetRingtoneService extends IntentService {
         AudioItem item = intent.getParcelableExtra(EXTRA_AUDIO_ITEM);
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String action = "com.cyroto.bestislamicringtones.SetRingtoneService.RINGTONE_SET";
+        Uri uri = null;
         try {
-            File file = copy(item, intent.getStringExtra(EXTRA_AUDIO_FOLDER), type);
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, register(file, item, type));
+            InputStream in = item.isAsset() ? getAssets().open(intent.getStringExtra(EXTRA_AUDIO_FOLDER) + "/" + item.getUri())
+                    : new URL(item.getUri()).openStream();
+            try {
+                uri = register(item, type);
+                OutputStream out = getContentResolver().openOutputStream(uri);
+                try {
+                    in.transferTo(out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            if (uri != null) {
+                getContentResolver().delete(uri, null, null);
+            }
             action = "com.cyroto.bestislamicringtones.SetRingtoneService.ERROR";
         }
         Intent result = new Intent(action);
@@ -47,52 +62,23 @@ public class SetRingtoneService extends IntentService {
         sendBroadcast(result);
     }
 
-    private File copy(AudioItem item, String folder, int type) throws IOException {
-        String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("Can't create " + dir);
-        }
-        File file = new File(dir, Uri.parse(item.getUri()).getLastPathSegment());
-        InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.getUri())
-                : new URL(item.getUri()).openStream();
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-        return file;
-    }
-
-    /**
-     * Replaces any earlier row for the same file, so setting a clip twice leaves one entry.
-     */
-    private Uri register(File file, AudioItem item, int type) throws IOException {
-        String path = file.getAbsolutePath();
+    private Uri register(AudioItem item, int type) throws IOException {
+        String name = Uri.parse(item.getUri()).getLastPathSegment();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         values.put(MediaStore.MediaColumns.MIME_TYPE,
-                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, (type == RingtoneManager.TYPE_NOTIFICATION
+                ? Environment.DIRECTORY_NOTIFICATIONS : type == RingtoneManager.TYPE_ALARM
+                ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES) + "/");
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-        getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-        Uri uri = getContentResolver().insert(table, values);
+        Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
-            throw new IOException("MediaStore refused " + path);
+            throw new IOException("MediaStore refused " + name);
         }
         return uri;
     }

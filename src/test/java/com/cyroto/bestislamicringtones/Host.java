@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -17,6 +20,7 @@ import java.time.Duration;
 /**
  * Plays the part of the Android host for the tests: it runs the playback service that the screens
  * bind to, hands it the intents the screens start it with, and knows every clip as a 2 s sound.
+ * The device has external storage.
  */
 final class Host {
     static final String PACKAGE = "com.cyroto.bestislamicringtones";
@@ -26,6 +30,7 @@ final class Host {
     final SoundboardService player;
 
     Host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         player = Robolectric.buildService(SoundboardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -36,12 +41,16 @@ final class Host {
      * Starts a screen as the launcher does, and lets it connect to the player.
      */
     Activity start(String screen) throws ClassNotFoundException {
+        return launch(screen).get();
+    }
+
+    ActivityController<? extends Activity> launch(String screen) throws ClassNotFoundException {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(PACKAGE, PACKAGE + "." + screen);
-        Activity activity = Robolectric.buildActivity(Class.forName(PACKAGE + "." + screen).asSubclass(Activity.class), launch)
-                .setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(PACKAGE + "." + screen).asSubclass(Activity.class), launch).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /**

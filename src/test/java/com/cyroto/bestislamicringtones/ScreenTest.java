@@ -1,20 +1,30 @@
 package com.cyroto.bestislamicringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,5 +64,53 @@ public class ScreenTest {
                 System.out.print(shown);
             }
         }
+    }
+
+    @Test
+    public void theOptionsMenuOpensAboutAndSaysWhenNothingPlays() throws Exception {
+        for (String screen : Host.SCREENS) {
+            SherlockListActivity activity = (SherlockListActivity) host.start(screen);
+            Menu menu = new MenuBuilder(activity);
+            activity.onCreateOptionsMenu(menu);
+            assertNull("only an expanded playlist can be refreshed", menu.findItem(R.id.refresh));
+
+            activity.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
+            assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+            activity.onOptionsItemSelected(menu.findItem(R.id.about));
+            Dialog about = ShadowDialog.getLatestDialog();
+            assertTrue(about.isShowing());
+            assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+            assertEquals(activity.getString(R.string.about_dialog_title, activity.getString(R.string.app_name)),
+                    shadowOf((AlertDialog) about).getTitle().toString());
+            about.dismiss();
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void aScreenIsLaunchedByItsName() throws Exception {
+        Activity activity = host.start("Audio150783");
+        ActivityLauncher.launchActivityByName(activity, "Audio150785", "Ringtones 3");
+        ActivityLauncher.launchActivityByName(activity, "Audio150000", "Nothing");
+        host.idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Audio150785.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertNull("an unknown name launches nothing", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAdFallbackShowsNothing() throws Exception {
+        Activity activity = host.start("Audio150786");
+        ViewGroup container = activity.findViewById(R.id.contentLayout);
+        int children = container.getChildCount();
+        AdNetworkManager ads = new AdNetworkManager();
+        for (int i = 0; i < 12; i++) {
+            ads.getNextFallbackNetwork(activity, container);
+        }
+        ads.resetFallbackIndex();
+        ads.getNextFallbackNetwork(activity, null);
+        assertEquals(children, container.getChildCount());
     }
 }

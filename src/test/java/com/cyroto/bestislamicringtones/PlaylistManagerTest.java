@@ -1,0 +1,180 @@
+package com.cyroto.bestislamicringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagerTest {
+    private static final String EXTRA = "com.cyroto.bestislamicringtones.PlaylistManager.extra.";
+    private static final String[] MANAGED = { "Audio150783", "Audio150785", "Audio150786" };
+    private final Host host = new Host();
+
+    private IntentService manager(String screen) throws Exception {
+        return Robolectric.buildService(Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager")
+                .asSubclass(IntentService.class)).create().get();
+    }
+
+    private static void handle(IntentService manager, Intent intent) throws Exception {
+        Method onHandleIntent = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(manager, intent);
+    }
+
+    private static Playlist current(String screen) throws Exception {
+        return (Playlist) Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("getCurrentPlaylist").invoke(null);
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    private static List<String> uris(Playlist playlist) {
+        List<String> uris = new ArrayList<>();
+        for (AudioItem item : playlist.getTracks()) {
+            uris.add(item.getUri());
+        }
+        return uris;
+    }
+
+    private static Intent load(String screen, long maxAge) {
+        return new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.LOAD")
+                .putExtra(EXTRA + "FILENAME", screen + "_playlist.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
+    }
+
+    @Test
+    public void refreshExpandsSavesAndLoadsThePlaylist() throws Exception {
+        for (String screen : MANAGED) {
+            String broadcast = "com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.";
+            SherlockListActivity activity = (SherlockListActivity) host.start(screen);
+            MenuBuilder menu = new MenuBuilder(activity);
+            activity.onOptionsItemSelected(menu.add(0, R.id.refresh, 0, "Refresh"));
+            Intent expand = shadowOf(host.app).getNextStartedService();
+            assertEquals("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.EXPAND", expand.getAction());
+
+            IntentService manager = manager(screen);
+            handle(manager, expand);
+            assertTrue(new File(host.app.getFilesDir(), screen + "_playlist.json").exists());
+            assertEquals(Arrays.asList(broadcast + "PLAYLIST_EXPANDED", broadcast + "PLAYLIST_SAVED"), Arrays.asList(
+                    shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 2).getAction(),
+                    lastBroadcast().getAction()));
+            Playlist expanded = current(screen);
+            assertEquals(Arrays.asList("tone1.wav", "tone2.wav", "tone3.wav"), uris(expanded));
+            assertEquals(screen + "/playlist_617193_617121_" + screen.substring(5), expanded.getId());
+            assertEquals("SAVED", host.app.getSharedPreferences("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager", 0)
+                    .getString("STATUS", null));
+
+            handle(manager, load(screen, 86400000L));
+            assertEquals(broadcast + "PLAYLIST_LOADED", lastBroadcast().getAction());
+            Playlist loaded = current(screen);
+            assertEquals(uris(expanded), uris(loaded));
+            assertEquals(expanded.getItem(2).getTitle(), loaded.getItem(2).getTitle());
+
+            // the screen's receiver shows what was loaded, here a playlist of one clip
+            Object setter = Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager")
+                    .getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                    .invoke(null, new PlaylistBuilder(expanded.getId(), "").tracks(expanded.getTracks().subList(0, 1)).build());
+            activity.sendBroadcast(new Intent(broadcast + "PLAYLIST_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
+            host.idle();
+            ListView list = activity.getListView();
+            assertEquals(1, list.getAdapter().getCount());
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void aMissingOrOldPlaylistIsNotLoaded() throws Exception {
+        for (String screen : MANAGED) {
+            IntentService manager = manager(screen);
+            handle(manager, load(screen, 86400000L));
+            assertEquals("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED",
+                    lastBroadcast().getAction());
+            assertEquals("NOT_FOUND", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+            Playlist old = new PlaylistBuilder(screen + "/folder", "").createdAt(System.currentTimeMillis() - 2 * 86400000L)
+                    .addTracks(new String[] { "a.wav" }, new String[] { "A" }, new String[] { "" }, new String[] { "asset" }).build();
+            new PlaylistFile(old).write(host.app, screen + "_playlist.json");
+            handle(manager, load(screen, 86400000L));
+            assertEquals("STALE", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+            handle(manager, load(screen, 0));
+            assertEquals("without a maximum age any age will do",
+                    "com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED", lastBroadcast().getAction());
+
+            handle(manager, new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.LOAD"));
+            assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        }
+    }
+
+    @Test
+    public void anExpansionWithoutAPlaylistOrAfterCancelFails() throws Exception {
+        for (String screen : MANAGED) {
+            Intent expand = new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.EXPAND");
+            Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                    .invoke(null, (Playlist) null);
+            IntentService manager = manager(screen);
+            handle(manager, expand);
+            assertEquals("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.ERROR", lastBroadcast().getAction());
+            assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+            Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                    .invoke(null, new PlaylistBuilder(screen, "").build());
+            manager.onStartCommand(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.CANCEL"), 0, 1);
+            int sent = shadowOf(host.app).getBroadcastIntents().size();
+            handle(manager, expand);
+            assertEquals("CANCELLED_EXPANDING", shadowOf(host.app).getBroadcastIntents().get(sent).getStringExtra(EXTRA + "STATUS"));
+        }
+    }
+
+    @Test
+    public void aRemotePlaylistEntryExpandsIntoItsTracks() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = "#EXTM3U\n#EXTINF:12,First call\nclips/one.mp3\n\nhttp://127.0.0.1/two.mp3\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            Playlist playlist = new PlaylistBuilder("remote", "")
+                    .addTracks(new String[] { base + "/list.m3u", "a.wav" }, new String[] { "Calls", "A" },
+                            new String[] { "From the web", "" }, new String[] { "playlist", "asset" })
+                    .build();
+            assertEquals(Arrays.asList(base + "/clips/one.mp3", "http://127.0.0.1/two.mp3", "a.wav"), uris(playlist));
+            assertEquals("First call", playlist.getItem(0).getTitle());
+            assertEquals("Calls", playlist.getItem(1).getTitle());
+            assertTrue(playlist.getItem(1).isDownloadable());
+
+            assertNull("an unreachable list fails the build", new PlaylistBuilder("remote", "")
+                    .addTracks(new String[] { base + "/missing.m3u" }, new String[0], new String[0], new String[] { "playlist" }).build());
+            assertNull("an unknown type fails the build", new PlaylistBuilder("remote", "")
+                    .addTracks(new String[] { "a.wav" }, new String[0], new String[0], new String[] { "video" }).build());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.cyroto.bestislamicringtones;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+    private final Host host = new Host();
+    private final List<Runnable> lookups = new ArrayList<>();
+
+    @Before
+    public void clipsAreKnownByTheirPlaceInTheApp() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+    }
+
+    private static DataSource clip(Activity activity, String screen, int index) throws Exception {
+        AssetFileDescriptor fd = activity.getAssets().openFd(
+                screen + "/playlist_617193_617121_" + screen.substring(5) + "/tone" + (index + 1) + ".wav");
+        return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+    }
+
+    private static String[] array(Activity activity, String screen, String name) {
+        return activity.getResources().getStringArray(
+                activity.getResources().getIdentifier(screen + "_track_" + name, "array", Host.PACKAGE));
+    }
+
+    private void askForTrackInfo(Activity activity, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(6);
+        activity.onContextItemSelected(item);
+    }
+
+    private void runLookups() {
+        while (!lookups.isEmpty()) {
+            lookups.remove(0).run();
+        }
+        host.idle();
+    }
+
+    private static String shown(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoShowsTheClipsTags() throws Exception {
+        for (String screen : Host.SCREENS) {
+            ActivityController<? extends Activity> controller = host.launch(screen);
+            Activity activity = controller.get();
+            ShadowMediaMetadataRetriever.addMetadata(clip(activity, screen, 0), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Call to Prayer");
+            ShadowMediaMetadataRetriever.addMetadata(clip(activity, screen, 0), MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
+
+            askForTrackInfo(activity, 0);
+            assertTrue(screen + " shows dialog 3 while it reads", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            runLookups();
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertTrue(info instanceof AlertDialog && info.isShowing());
+            assertEquals(array(activity, screen, "titles")[0], shown(info, R.id.title_text));
+            assertEquals("Call to Prayer", shown(info, R.id.album_text));
+            assertEquals("2016", shown(info, R.id.year_text));
+            assertEquals(array(activity, screen, "descriptions")[0], shown(info, R.id.description_text));
+            assertEquals(View.GONE, info.findViewById(R.id.artist_heading).getVisibility());
+            assertEquals(View.GONE, info.findViewById(R.id.shoutcast_heading).getVisibility());
+
+            Activity recreated = controller.recreate().get();
+            Dialog restored = ShadowDialog.getLatestDialog();
+            assertNotSame(activity, recreated);
+            assertEquals(screen + " keeps the dialog across recreation", "Call to Prayer", shown(restored, R.id.album_text));
+            assertEquals(array(activity, screen, "titles")[0], shown(restored, R.id.title_text));
+            restored.dismiss();
+            recreated.finish();
+        }
+    }
+
+    @Test
+    public void anUnreadableClipShowsWhatTheScreenKnows() throws Exception {
+        for (String screen : Host.SCREENS) {
+            Activity activity = host.start(screen);
+            ShadowMediaMetadataRetriever.addException(clip(activity, screen, 1), new IllegalArgumentException("not audio"));
+            askForTrackInfo(activity, 1);
+            runLookups();
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertEquals(array(activity, screen, "titles")[1], shown(info, R.id.title_text));
+            assertEquals(array(activity, screen, "descriptions")[1], shown(info, R.id.description_text));
+            assertEquals(View.GONE, info.findViewById(R.id.album_heading).getVisibility());
+            assertEquals(View.GONE, info.findViewById(R.id.year_heading).getVisibility());
+            info.dismiss();
+
+            // Dialog 3 with no clip to read, as after a recreation that lost it, ends in a toast.
+            activity.showDialog(3);
+            host.idle();
+            assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void cancellingDialog3CancelsTheLookup() throws Exception {
+        for (String screen : Host.SCREENS) {
+            Activity activity = host.start(screen);
+            askForTrackInfo(activity, 2);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            progress.cancel();
+            runLookups();
+            assertFalse(progress.isShowing());
+            assertTrue(screen + " shows no track info after a cancel", ShadowDialog.getLatestDialog() == progress);
+            activity.finish();
+        }
+    }
+}
