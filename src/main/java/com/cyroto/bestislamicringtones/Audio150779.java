@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,7 +78,6 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     
     Playlist playlist;
     private Toast toast = null;
-    boolean isPlaying = false;
 
     boolean serviceBound = false;
     /**
@@ -103,8 +101,6 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     
     private TextView trackTitleView;
 
-    private ImageView backgroundImage;
-    
     private String statusText;
     
     AudioService audioService;
@@ -332,11 +328,6 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
         }
         pendingItem = null;
         audioService = null;
-        if (backgroundImage != null) {
-            backgroundImage.setImageDrawable(null);
-            backgroundImage.setBackgroundDrawable(null);
-            backgroundImage = null;
-        }
     }
     
     @Override

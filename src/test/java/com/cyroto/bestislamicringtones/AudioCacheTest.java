@@ -189,6 +189,8 @@ public class AudioCacheTest {
         assertEquals(42, reloaded.getItem("http://a/1.wav").result);
         assertEquals(CacheStatus.READY, reloaded.getStatus("http://a/1.wav"));
         assertEquals(CacheStatus.QUEUED, reloaded.getStatus("http://a/2.wav"));
+        reloaded.setStatus("http://a/2.wav", CacheStatus.DOWNLOADING);
+        assertTrue("the loaded map still announces its changes", broadcast("STATUS_CHANGE"));
     }
 
     @Test

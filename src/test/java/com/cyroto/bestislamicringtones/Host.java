@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,13 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
  * Plays the part of the Android host for the tests: it runs the playback service that the screens
  * bind to, hands it the intents the screens start it with, and knows every clip as a 2 s sound.
- * The device has external storage.
+ * The device has external storage, and the media classes know an asset by its offset in the app.
  */
 final class Host {
     static final String PACKAGE = "com.cyroto.bestislamicringtones";
@@ -28,13 +31,26 @@ final class Host {
 
     final Application app = RuntimeEnvironment.getApplication();
     final SoundboardService player;
+    ShadowMediaPlayer lastMediaPlayer;
 
     Host() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> lastMediaPlayer = shadow);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         player = Robolectric.buildService(SoundboardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, SoundboardService.class), player.onBind(null));
+    }
+
+    /**
+     * A clip of a screen, as the media classes know it: by its place in the app.
+     */
+    DataSource clip(String screen, int index) throws IOException {
+        AssetFileDescriptor fd = app.getAssets().openFd(
+                screen + "/playlist_617193_617121_" + screen.substring(5) + "/tone" + (index + 1) + ".wav");
+        fd.close();
+        return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
     }
 
     /**

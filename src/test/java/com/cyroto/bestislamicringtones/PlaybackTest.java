@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +50,8 @@ public class PlaybackTest {
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             host.idle();
             assertTrue(screen, host.player.isPlaying());
+            assertEquals(host.clip(screen, 1), host.lastMediaPlayer.getDataSource());
+            assertEquals(ShadowMediaPlayer.State.STARTED, host.lastMediaPlayer.getState());
             assertEquals(list.getAdapter().getItem(1), host.player.getCurrentItem());
             assertTrue(screen + " redraws its rows on STATE_CHANGED", redraws[0] > 0);
 

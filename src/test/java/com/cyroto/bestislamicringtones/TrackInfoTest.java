@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.res.AssetFileDescriptor;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,15 +38,8 @@ public class TrackInfoTest {
     private final List<Runnable> lookups = new ArrayList<>();
 
     @Before
-    public void clipsAreKnownByTheirPlaceInTheApp() {
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+    public void holdTheLookups() {
         ShadowPausedAsyncTask.overrideExecutor(lookups::add);
-    }
-
-    private static DataSource clip(Activity activity, String screen, int index) throws Exception {
-        AssetFileDescriptor fd = activity.getAssets().openFd(
-                screen + "/playlist_617193_617121_" + screen.substring(5) + "/tone" + (index + 1) + ".wav");
-        return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
     }
 
     private static String[] array(Activity activity, String screen, String name) {
@@ -74,8 +70,8 @@ public class TrackInfoTest {
         for (String screen : Host.SCREENS) {
             ActivityController<? extends Activity> controller = host.launch(screen);
             Activity activity = controller.get();
-            ShadowMediaMetadataRetriever.addMetadata(clip(activity, screen, 0), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Call to Prayer");
-            ShadowMediaMetadataRetriever.addMetadata(clip(activity, screen, 0), MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
+            ShadowMediaMetadataRetriever.addMetadata(host.clip(screen, 0), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Call to Prayer");
+            ShadowMediaMetadataRetriever.addMetadata(host.clip(screen, 0), MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
 
             askForTrackInfo(activity, 0);
             assertTrue(screen + " shows dialog 3 while it reads", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -103,7 +99,7 @@ public class TrackInfoTest {
     public void anUnreadableClipShowsWhatTheScreenKnows() throws Exception {
         for (String screen : Host.SCREENS) {
             Activity activity = host.start(screen);
-            ShadowMediaMetadataRetriever.addException(clip(activity, screen, 1), new IllegalArgumentException("not audio"));
+            ShadowMediaMetadataRetriever.addException(host.clip(screen, 1), new IllegalArgumentException("not audio"));
             askForTrackInfo(activity, 1);
             runLookups();
             Dialog info = ShadowDialog.getLatestDialog();
@@ -132,6 +128,62 @@ public class TrackInfoTest {
             assertFalse(progress.isShowing());
             assertTrue(screen + " shows no track info after a cancel", ShadowDialog.getLatestDialog() == progress);
             activity.finish();
+        }
+    }
+
+    @Test
+    public void aStreamShowsItsServersStatusOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>3,1,9,100,5,128,Artist - Song</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            for (String screen : new String[] { "Audio150783", "Audio150785", "Audio150786" }) {
+                Activity activity = host.start(screen);
+                Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                        .invoke(null, new PlaylistBuilder(screen + "/playlist_617193_617121_" + screen.substring(5), "")
+                                .addTracks(new String[] { stream, "http://127.0.0.1:1/" }, new String[] { "Radio", "Down" },
+                                        new String[] { "", "" }, new String[] { "stream", "stream" })
+                                .build());
+                activity.sendBroadcast(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED")
+                        .addCategory(Intent.CATEGORY_DEFAULT));
+                host.idle();
+
+                askForTrackInfo(activity, 0);
+                runLookups();
+                Dialog info = ShadowDialog.getLatestDialog();
+                String newline = System.getProperty("line.separator");
+                assertEquals("Radio" + newline + newline + "Artist - Song", shown(info, R.id.title_text));
+                assertEquals(String.join(newline, activity.getString(R.string.metadata_status_online),
+                        activity.getString(R.string.metadata_current_listeners, 3, 5), activity.getString(R.string.metadata_peak_listeners, 9),
+                        activity.getString(R.string.metadata_max_listeners, 100), activity.getString(R.string.metadata_bitrate, 128)),
+                        shown(info, R.id.shoutcast_text));
+                // Robolectric prepares a managed dialog only when it creates it; Android prepares it
+                // at every show, so the dialog is removed here to be prepared again.
+                info.dismiss();
+                activity.removeDialog(2);
+
+                askForTrackInfo(activity, 0);
+                assertTrue(screen + " fetches a stream's status once", lookups.isEmpty());
+                host.idle();
+                assertEquals("Radio", shown(ShadowDialog.getLatestDialog(), R.id.title_text));
+                ShadowDialog.getLatestDialog().dismiss();
+                activity.removeDialog(2);
+
+                askForTrackInfo(activity, 1);
+                runLookups();
+                assertEquals("a server that can't be reached shows the stream's title", "Down",
+                        shown(ShadowDialog.getLatestDialog(), R.id.title_text));
+                ShadowDialog.getLatestDialog().dismiss();
+                activity.finish();
+            }
+        } finally {
+            server.stop(0);
         }
     }
 }
