@@ -135,7 +135,7 @@ public class AudioCacheService extends Service implements ActiveTask {
     }
 
     /**
-     * Returns false for a null map, an empty uri, no connectivity as reported by ConnectivityUtil,
+     * Returns false for a null map, an empty uri, no connectivity as reported by NetworkStatus,
      * or an uncached uri, and true otherwise. An existing file is removed asynchronously by
      * FileDeleteTask, and DeleteTaskCallback receives the outcome.
      */

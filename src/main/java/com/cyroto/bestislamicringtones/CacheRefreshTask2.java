@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist that brings cache flags and track states in line with storage,
+ * Background pass over the playlist that brings cache flags and track states in line with the
  * network and the playback service; the result says whether the list needs redrawing.
  */
 final class CacheRefreshTask2 extends AsyncTask {
@@ -44,8 +44,8 @@ final class CacheRefreshTask2 extends AsyncTask {
                         String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(this.activity.audioCacheService.contains(url)) {
-                            // When storage is not ready, every cached entry is unmarked whatever
-                            // access$3200 would report.
+                            // When the network is down, every cached entry is unmarked whatever
+                            // isCachedFile would report.
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // a cached entry whose file can no longer be used is marked as not cached
                             if(cacheItem.isCached() && !(storageReady && this.activity.isCachedFile(url))) {

@@ -29,7 +29,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected( ComponentName name) {
-        // ready is cleared before access$6900 runs; cacheService keeps its last reference.
+        // ready is cleared before resetCacheState runs; cacheService keeps its last reference.
         this.activity.ready = false;
         Audio150786.resetCacheState(this.activity);
         Audio150786 current = this.activity;

@@ -20,7 +20,7 @@ final class TrackLoadCallback implements ExpansionListener {
     @Override
     public final void onLoadError(String url, int code) {
         String location = "onError: " + code + " for: " + url;
-        // Only codes -3 and -1 record the url in lastLoadError; any other code is ignored.
+        // Only codes -3 and -1 record the url in lastHtml; any other code is ignored.
         switch(code) {
             case -3:
             case -1:

@@ -20,7 +20,7 @@ final class TrackLoadCallbackAlt implements ExpansionListener {
     @Override
     public final void onLoadError(String url, int code) {
         String location = "onError: " + code + " for: " + url;
-        // Only codes -3 and -1 store the failing url in lastLoadError; every other code is
+        // Only codes -3 and -1 store the failing url in lastBadHtml; every other code is
         // ignored.
         switch(code) {
             default:

@@ -1,7 +1,7 @@
 package com.cyroto.bestislamicringtones;
 
 /**
- * Swaps dialog 3 for dialog 2 built from item and info; access$3800 receives the item's url only
+ * Swaps dialog 3 for dialog 2 built from item and info; startTrackInfoLoad receives the item's url only
  * after the dialog is requested.
  */
 final class TrackPlayRunnable implements Runnable {
