@@ -28,6 +28,9 @@ final class ActivityHooks {
         AdNetworkManager.initNetworks(activity);
     }
 
+    /**
+     * Nothing starts with a screen; the ad networks follow onResume and onPause.
+     */
     static void onStart(Activity activity) {
     }
 
@@ -43,6 +46,9 @@ final class ActivityHooks {
         clear();
     }
 
+    /**
+     * Nothing to pick up when a screen comes back; its own onRestart reloads its playlist.
+     */
     static void onRestart() {
     }
 

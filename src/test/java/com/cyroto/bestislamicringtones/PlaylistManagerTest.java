@@ -1,12 +1,14 @@
 package com.cyroto.bestislamicringtones;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -69,9 +71,19 @@ public class PlaylistManagerTest {
     public void refreshExpandsSavesAndLoadsThePlaylist() throws Exception {
         for (String screen : MANAGED) {
             String broadcast = "com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.";
-            SherlockListActivity activity = (SherlockListActivity) host.start(screen);
+            // a screen whose expandable playlist its manager is still loading, as after a rotation
+            host.app.getSharedPreferences("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager", 0)
+                    .edit().putString("STATUS", "LOADING").commit();
+            Bundle state = new Bundle();
+            state.putBoolean("PlaylistIsExpandable", true);
+            state.putBoolean("NeedRefreshAction", true);
+            SherlockListActivity activity = (SherlockListActivity) Robolectric.buildActivity(
+                    Class.forName(Host.PACKAGE + "." + screen).asSubclass(SherlockListActivity.class)).setup(state).get();
+            host.idle();
             MenuBuilder menu = new MenuBuilder(activity);
-            activity.onOptionsItemSelected(menu.add(0, R.id.refresh, 0, "Refresh"));
+            activity.onCreateOptionsMenu(menu);
+            activity.onOptionsItemSelected(menu.findItem(R.id.refresh));
+            assertNotNull("the refresh item shows a spinner", menu.findItem(R.id.refresh).getActionView());
             Intent expand = shadowOf(host.app).getNextStartedService();
             assertEquals("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.EXPAND", expand.getAction());
 
@@ -84,6 +96,9 @@ public class PlaylistManagerTest {
             Playlist expanded = current(screen);
             assertEquals(Arrays.asList("tone1.wav", "tone2.wav", "tone3.wav"), uris(expanded));
             assertEquals(screen + "/playlist_617193_617121_" + screen.substring(5), expanded.getId());
+            host.idle();
+            assertEquals("the screen shows the expanded playlist", 3, activity.getListView().getAdapter().getCount());
+            assertNull(menu.findItem(R.id.refresh).getActionView());
             assertEquals("SAVED", host.app.getSharedPreferences("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager", 0)
                     .getString("STATUS", null));
 
