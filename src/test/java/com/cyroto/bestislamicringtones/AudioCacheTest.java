@@ -208,13 +208,9 @@ public class AudioCacheTest {
     public void theContextItemsReachTheCacheService() throws Exception {
         for (String screen : new String[] { "Audio150783", "Audio150785", "Audio150786" }) {
             Activity activity = host.start(screen);
-            Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                    .invoke(null, new PlaylistBuilder(screen + "/playlist_617193_617121_" + screen.substring(5), "")
-                            .addTracks(new String[] { base + "/clip.wav" }, new String[] { "Clip" }, new String[] { "" }, new String[] { "file" })
-                            .build());
-            activity.sendBroadcast(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED")
-                    .addCategory(Intent.CATEGORY_DEFAULT));
-            host.idle();
+            host.load(activity, screen, new PlaylistBuilder(screen + "/playlist_617193_617121_" + screen.substring(5), "")
+                    .addTracks(new String[] { base + "/clip.wav" }, new String[] { "Clip" }, new String[] { "" }, new String[] { "file" })
+                    .build());
             shadowOf(host.app).clearStartedServices();
             String[] actions = { "DOWNLOAD", "DOWNLOAD", "DELETE" };
             int[] groups = { 11, 12, 19 };

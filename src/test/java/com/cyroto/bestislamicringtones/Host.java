@@ -10,6 +10,8 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -87,5 +91,35 @@ final class Host {
      */
     void play(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /**
+     * Hands a playlist to a screen the way its playlist manager does after a load.
+     */
+    void load(Activity activity, String screen, Playlist playlist) throws ReflectiveOperationException {
+        setCurrentPlaylist(screen, playlist);
+        activity.sendBroadcast(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED")
+                .addCategory(Intent.CATEGORY_DEFAULT));
+        idle();
+    }
+
+    static void setCurrentPlaylist(String screen, Playlist playlist) throws ReflectiveOperationException {
+        Class.forName(PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                .invoke(null, playlist);
+    }
+
+    /**
+     * A server on 127.0.0.1 that answers path with body.
+     */
+    static HttpServer serve(String path, String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 }

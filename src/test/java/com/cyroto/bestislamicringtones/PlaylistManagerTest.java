@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,11 +107,7 @@ public class PlaylistManagerTest {
             assertEquals(expanded.getItem(2).getTitle(), loaded.getItem(2).getTitle());
 
             // the screen's receiver shows what was loaded, here a playlist of one clip
-            Object setter = Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager")
-                    .getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                    .invoke(null, new PlaylistBuilder(expanded.getId(), "").tracks(expanded.getTracks().subList(0, 1)).build());
-            activity.sendBroadcast(new Intent(broadcast + "PLAYLIST_LOADED").addCategory(Intent.CATEGORY_DEFAULT));
-            host.idle();
+            host.load(activity, screen, new PlaylistBuilder(expanded.getId(), "").tracks(expanded.getTracks().subList(0, 1)).build());
             ListView list = activity.getListView();
             assertEquals(1, list.getAdapter().getCount());
             activity.finish();
@@ -147,15 +141,13 @@ public class PlaylistManagerTest {
     public void anExpansionWithoutAPlaylistOrAfterCancelFails() throws Exception {
         for (String screen : MANAGED) {
             Intent expand = new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.EXPAND");
-            Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                    .invoke(null, (Playlist) null);
+            Host.setCurrentPlaylist(screen, null);
             IntentService manager = manager(screen);
             handle(manager, expand);
             assertEquals("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.ERROR", lastBroadcast().getAction());
             assertEquals("ERROR_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 
-            Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                    .invoke(null, new PlaylistBuilder(screen, "").build());
+            Host.setCurrentPlaylist(screen, new PlaylistBuilder(screen, "").build());
             manager.onStartCommand(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.CANCEL"), 0, 1);
             int sent = shadowOf(host.app).getBroadcastIntents().size();
             handle(manager, expand);
@@ -165,14 +157,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void aRemotePlaylistEntryExpandsIntoItsTracks() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.m3u", exchange -> {
-            byte[] body = "#EXTM3U\n#EXTINF:12,First call\nclips/one.mp3\n\nhttp://127.0.0.1/two.mp3\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Host.serve("/list.m3u", "#EXTM3U\n#EXTINF:12,First call\nclips/one.mp3\n\nhttp://127.0.0.1/two.mp3\n");
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             Playlist playlist = new PlaylistBuilder("remote", "")

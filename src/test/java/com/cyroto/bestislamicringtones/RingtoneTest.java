@@ -145,12 +145,9 @@ public class RingtoneTest {
     @Test
     public void aLiveStreamIsRefused() throws Exception {
         Activity activity = host.start("Audio150783");
-        Audio150783_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Audio150783/playlist_617193_617121_150783", "")
+        host.load(activity, "Audio150783", new PlaylistBuilder("Audio150783/playlist_617193_617121_150783", "")
                 .addTracks(new String[] { "http://127.0.0.1/radio" }, new String[] { "Radio" }, new String[] { "" }, new String[] { "stream" })
                 .build());
-        activity.sendBroadcast(new Intent("com.cyroto.bestislamicringtones.Audio150783.PlaylistManager.broadcast.PLAYLIST_LOADED")
-                .addCategory(Intent.CATEGORY_DEFAULT));
-        host.idle();
         shadowOf(host.app).clearStartedServices();
         choose(activity, 3, 0);
         assertEquals(activity.getString(R.string.unable_to_set_live_stream, activity.getString(R.string.alarm_sound)),

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,26 +130,15 @@ public class TrackInfoTest {
 
     @Test
     public void aStreamShowsItsServersStatusOnce() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] body = "<html><body>3,1,9,100,5,128,Artist - Song</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Host.serve("/7.html", "<html><body>3,1,9,100,5,128,Artist - Song</body></html>");
         String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         try {
             for (String screen : new String[] { "Audio150783", "Audio150785", "Audio150786" }) {
                 Activity activity = host.start(screen);
-                Class.forName(Host.PACKAGE + "." + screen + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                        .invoke(null, new PlaylistBuilder(screen + "/playlist_617193_617121_" + screen.substring(5), "")
-                                .addTracks(new String[] { stream, "http://127.0.0.1:1/" }, new String[] { "Radio", "Down" },
-                                        new String[] { "", "" }, new String[] { "stream", "stream" })
-                                .build());
-                activity.sendBroadcast(new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED")
-                        .addCategory(Intent.CATEGORY_DEFAULT));
-                host.idle();
+                host.load(activity, screen, new PlaylistBuilder(screen + "/playlist_617193_617121_" + screen.substring(5), "")
+                        .addTracks(new String[] { stream, "http://127.0.0.1:1/" }, new String[] { "Radio", "Down" },
+                                new String[] { "", "" }, new String[] { "stream", "stream" })
+                        .build());
 
                 askForTrackInfo(activity, 0);
                 runLookups();
