@@ -14,7 +14,6 @@ import java.io.IOException;
  */
 public class SoundboardService extends AudioService
         implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-    static final String ACTION_START = "com.cyroto.bestislamicringtones.soundboard.action.START";
     static final String ACTION_PLAY = "com.cyroto.bestislamicringtones.soundboard.action.PLAY";
     static final String ACTION_PAUSE = "com.cyroto.bestislamicringtones.soundboard.action.PAUSE";
     static final String ACTION_STOP = "com.cyroto.bestislamicringtones.soundboard.action.STOP";
@@ -85,13 +84,13 @@ public class SoundboardService extends AudioService
     }
 
     /**
-     * Plays the clip at index; a paused clip at that index, or at -1, continues instead.
+     * Plays the clip at index from its beginning; the paused clip, at index or at -1, continues instead.
      */
     void play(int index) {
         if (playlist == null) {
             return;
         }
-        if (isPaused() && (index == -1 || index == playlist.getCurrentIndex())) {
+        if (isPaused() && (index == -1 || AudioItem.isSame(playlist.getItem(index), currentItem))) {
             resume();
             return;
         }

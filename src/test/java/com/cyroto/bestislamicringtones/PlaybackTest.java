@@ -2,6 +2,7 @@ package com.cyroto.bestislamicringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,6 +81,39 @@ public class PlaybackTest {
             assertEquals("Can't play that", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
             activity.finish();
         }
+    }
+
+    @Test
+    public void anotherClipStartsFromItsBeginningWhileOneIsPausedAndPlayContinuesThePausedOne() throws Exception {
+        Activity activity = host.start("Audio150783");
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(null, 0, 0);
+        host.idle();
+        activity.findViewById(R.id.pause).performClick();
+        host.idle();
+        list.performItemClick(null, 2, 2);
+        host.idle();
+        assertEquals(host.clip("Audio150783", 2), host.lastMediaPlayer.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, host.lastMediaPlayer.getState());
+        assertEquals(list.getAdapter().getItem(2), host.player.getCurrentItem());
+
+        activity.findViewById(R.id.pause).performClick();
+        host.idle();
+        activity.findViewById(R.id.prev).performClick();
+        host.idle();
+        assertEquals(host.clip("Audio150783", 1), host.lastMediaPlayer.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, host.lastMediaPlayer.getState());
+        assertEquals(0, host.player.getPosition());
+
+        host.play(Duration.ofMillis(1500));
+        ShadowMediaPlayer paused = host.lastMediaPlayer;
+        activity.findViewById(R.id.pause).performClick();
+        host.idle();
+        activity.findViewById(R.id.play).performClick();
+        host.idle();
+        assertSame(paused, host.lastMediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.STARTED, paused.getState());
+        assertEquals(1, host.player.getPosition());
     }
 
     @Test
