@@ -1,6 +1,5 @@
 package com.cyroto.bestislamicringtones;
 
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -14,8 +13,8 @@ import java.util.Map;
 
 /**
  * The audio cache's entries, kept in memory and written as JSON by AudioCacheSaver. Cached files
- * live in one folder on external storage. Setting anything on an unknown URI creates its entry.
- * Download tasks change the map from worker threads, so it is synchronized.
+ * live in the folder audio of the app's external cache folder. Setting anything on an unknown URI
+ * creates its entry. Download tasks change the map from worker threads, so it is synchronized.
  */
 final class AudioCacheMap implements ActiveTask, Parcelable {
     static final AudioCacheMap EMPTY = new AudioCacheMap();
@@ -55,8 +54,7 @@ final class AudioCacheMap implements ActiveTask, Parcelable {
 
     @Override
     public String getCachePath() {
-        return new File(Environment.getExternalStorageDirectory(),
-                "Android/data/com.cyroto.bestislamicringtones/cache/audio").getPath();
+        return new File(ActivityHooks.getContext().getExternalCacheDir(), "audio").getPath();
     }
 
     @Override

@@ -132,6 +132,7 @@ public class AudioCacheTest {
         assertTrue(cache.isCached(uri));
         assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(uri));
         assertArrayEquals(CLIP, Files.readAllBytes(new File(cache.getPath(uri)).toPath()));
+        assertEquals(new File(host.app.getExternalCacheDir(), "audio"), new File(cache.getPath(uri)).getParentFile());
 
         shadowOf(host.app).clearBroadcastIntents();
         command("DOWNLOAD", uri);
