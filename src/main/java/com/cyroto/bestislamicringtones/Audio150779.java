@@ -840,8 +840,8 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
                             R.string.unable_to_set_ringtone_on_wifi,
                             Toast.LENGTH_LONG).show();
                     } else {
-                        // The work is done by SetRingtoneService. Its result broadcasts go to
-                        // SetRingtoneReceiver.
+                        // The work is done by SetRingtoneService. This screen has no receiver
+                        // for its result broadcasts.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.cyroto.bestislamicringtones.SetRingtoneService.AUDIO_ITEM",
                                         item);

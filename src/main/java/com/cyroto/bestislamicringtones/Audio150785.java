@@ -1666,73 +1666,73 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 
 	
 
-    /**
-     * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
-     */
-    static void clearPendingLoad(Audio150785 activity) {
-        activity.trackInfoTask = null;
-    }
+	/**
+	 * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
+	 */
+	static void clearPendingLoad(Audio150785 activity) {
+		activity.trackInfoTask = null;
+	}
 
-    /**
-     * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
-     */
-    static void dismissLoadingDialog(Audio150785 activity) {
-        activity.pendingTrackItem = null;
-    }
+	/**
+	 * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
+	 */
+	static void dismissLoadingDialog(Audio150785 activity) {
+		activity.pendingTrackItem = null;
+	}
 
-    /**
-     * New track info opens at the top of the dialog.
-     */
-    static void prepareTrackView(Audio150785 activity) {
-        activity.trackInfoScrollY = 0;
-    }
+	/**
+	 * New track info opens at the top of the dialog.
+	 */
+	static void prepareTrackView(Audio150785 activity) {
+		activity.trackInfoScrollY = 0;
+	}
 
-    /**
-     * Records the stream whose info was fetched last, so it is not fetched again.
-     */
-    static void startTrackInfoLoad(Audio150785 activity, String url) {
-        activity.lastHtml = url;
-    }
+	/**
+	 * Records the stream whose info was fetched last, so it is not fetched again.
+	 */
+	static void startTrackInfoLoad(Audio150785 activity, String url) {
+		activity.lastHtml = url;
+	}
 
-    /**
-     * Called where the playback state is refreshed; the screen keeps no static playback state, so
-     * this only reads the debug flag.
-     */
-    static boolean refreshPlaybackState() {
-        return debug;
-    }
+	/**
+	 * Called where the playback state is refreshed; the screen keeps no static playback state, so
+	 * this only reads the debug flag.
+	 */
+	static boolean refreshPlaybackState() {
+		return debug;
+	}
 
-    /**
-     * The repeat mode stored by the screens, for the service connection to hand to the service.
-     */
-    static RepeatMode getCurrentMode() {
-        return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
-    }
+	/**
+	 * The repeat mode stored by the screens, for the service connection to hand to the service.
+	 */
+	static RepeatMode getCurrentMode() {
+		return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
+	}
 
-    /**
-     * Plays the first clip when the service is idle or busy with another playlist.
-     */
-    static void playPendingTrack(Audio150785 activity) {
-        AudioService service = activity.audioService;
-        if (service.isStopped() || (service.isActive() && !activity.isPlaylistActive())) {
-            activity.playTrack(0);
-        }
-    }
+	/**
+	 * Plays the first clip when the service is idle or busy with another playlist.
+	 */
+	static void playPendingTrack(Audio150785 activity) {
+		AudioService service = activity.audioService;
+		if (service.isStopped() || (service.isActive() && !activity.isPlaylistActive())) {
+			activity.playTrack(0);
+		}
+	}
 
-    static void clearPendingAutoPlay(Audio150785 activity) {
-        activity.pendingSeek = false;
-    }
+	static void clearPendingAutoPlay(Audio150785 activity) {
+		activity.pendingSeek = false;
+	}
 
-    static void resetCacheState(Audio150785 activity) {
-        activity.audioCacheService = null;
-    }
+	static void resetCacheState(Audio150785 activity) {
+		activity.audioCacheService = null;
+	}
 
-    void setCurrentTime(String text) {
-        if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
-        }
-        if (currentTimeView != null) {
-            currentTimeView.setText(text);
-        }
-    }
+	void setCurrentTime(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
+	}
 }

@@ -1834,28 +1834,32 @@ public class Audio150786 extends SherlockListActivity implements
     /**
      * Drops the screen's hold on the track info lookup once it has finished or been cancelled.
      */
-    static void clearPendingLoad(Audio150786 activity) {
+    static void clearPendingLoad(Audio150786 activity)
+    {
         activity.infoTask = null;
     }
 
     /**
      * Forgets the clip whose track info was being fetched, so it is no longer saved for recreation.
      */
-    static void dismissLoadingDialog(Audio150786 activity) {
+    static void dismissLoadingDialog(Audio150786 activity)
+    {
         activity.pendingItem = null;
     }
 
     /**
      * New track info opens at the top of the dialog.
      */
-    static void prepareTrackView(Audio150786 activity) {
+    static void prepareTrackView(Audio150786 activity)
+    {
         activity.trackInfoScrollY = 0;
     }
 
     /**
      * Records the stream whose info was fetched last, so it is not fetched again.
      */
-    static void startTrackInfoLoad(Audio150786 activity, String url) {
+    static void startTrackInfoLoad(Audio150786 activity, String url)
+    {
         activity.lastBadHtml = url;
     }
 
@@ -1863,36 +1867,42 @@ public class Audio150786 extends SherlockListActivity implements
      * Called where the playback state is refreshed; the screen keeps no static playback state, so
      * this only reads the debug flag.
      */
-    static boolean refreshPlaybackState() {
+    static boolean refreshPlaybackState()
+    {
         return DEBUG;
     }
 
     /**
      * The repeat mode stored by the screens, for the service connection to hand to the service.
      */
-    static RepeatMode getCurrentMode() {
+    static RepeatMode getCurrentMode()
+    {
         return PodcastPreferences.getRepeatMode(ActivityHooks.getContext());
     }
 
     /**
      * Plays the first clip when the service is idle or busy with another playlist.
      */
-    static void playPendingTrack(Audio150786 activity) {
+    static void playPendingTrack(Audio150786 activity)
+    {
         AudioService service = activity.audioService;
         if (service.isStopped() || (service.isActive() && !activity.isPlayingPlaylist())) {
             activity.playTrack(0);
         }
     }
 
-    static void clearPendingAutoPlay(Audio150786 activity) {
+    static void clearPendingAutoPlay(Audio150786 activity)
+    {
         activity.needsInitialSelection = false;
     }
 
-    static void resetCacheState(Audio150786 activity) {
+    static void resetCacheState(Audio150786 activity)
+    {
         activity.cacheService = null;
     }
 
-    void setCurrentTime(String text) {
+    void setCurrentTime(String text)
+    {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
