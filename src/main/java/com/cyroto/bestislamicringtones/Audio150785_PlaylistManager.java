@@ -95,6 +95,8 @@ public class Audio150785_PlaylistManager extends IntentService {
                         playlist = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own status so receivers can tell it apart from a read
@@ -300,8 +302,10 @@ public class Audio150785_PlaylistManager extends IntentService {
                 }
 
                 // A cancelled expander wins over any result. With no current playlist, the error
-                // carries no playlist id.
-                if (currentPlaylist != null && expander != null && expander.isCancelled()) {
+                // carries no playlist id. A cancel before expandTracks began is already reported.
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // nothing more to tell
+                } else if (currentPlaylist != null && expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist == null) {

@@ -53,8 +53,10 @@ public class Audio150786_PlaylistManager extends IntentService {
                 // The time is taken before loading, so age is measured from when the load started.
                 long now = System.currentTimeMillis();
                 playlistFile.read(this, filename);
-                // Returns without setting a status, so the caller's LOADING stays stored and is
-                // sent in PLAYLIST_NOT_LOADED.
+                // A file that is not a playlist is an ERROR_LOADING. A cancelled read returns
+                // without a status, and the caller reports CANCELLED_LOADING.
+                if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistFile.isCancelled() || playlistFile.hasFailed())
                     return null;
                 long age = now - playlistFile.timestamp;
@@ -298,8 +300,11 @@ public class Audio150786_PlaylistManager extends IntentService {
 
 
                     // Cancellation is checked before errors, so a cancelled expansion is reported
-                    // as CANCELLED_EXPANDING even when no playlist was built.
-                    if (expander != null && expander.isCancelled()) {
+                    // as CANCELLED_EXPANDING even when no playlist was built. A cancel seen before
+                    // the expander was built is already reported above.
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // nothing more to tell
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, PLAYLIST_ID);
                     } else if (playlist == null || error) {

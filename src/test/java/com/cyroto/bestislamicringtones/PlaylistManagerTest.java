@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +134,12 @@ public class PlaylistManagerTest {
             assertEquals("without a maximum age any age will do",
                     "com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.broadcast.PLAYLIST_LOADED", lastBroadcast().getAction());
 
+            try (OutputStream out = host.app.openFileOutput(screen + "_playlist.json", 0)) {
+                out.write("not a playlist".getBytes(StandardCharsets.UTF_8));
+            }
+            handle(manager, load(screen, 0));
+            assertEquals("a file that is not a playlist fails to load", "ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+
             handle(manager, new Intent("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager.action.LOAD"));
             assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         }
@@ -152,6 +160,9 @@ public class PlaylistManagerTest {
             int sent = shadowOf(host.app).getBroadcastIntents().size();
             handle(manager, expand);
             assertEquals("CANCELLED_EXPANDING", shadowOf(host.app).getBroadcastIntents().get(sent).getStringExtra(EXTRA + "STATUS"));
+            assertEquals("one broadcast tells of the cancel", sent + 1, shadowOf(host.app).getBroadcastIntents().size());
+            assertEquals("CANCELLED_EXPANDING", host.app.getSharedPreferences("com.cyroto.bestislamicringtones." + screen + ".PlaylistManager", 0)
+                    .getString("STATUS", null));
         }
     }
 
