@@ -335,8 +335,8 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             if (display != null) {
                 int rotation = display.getRotation();
                 // Same rotation means the user really left, so stop playback. A changed rotation
-                // means recreation, and playback continues.
-                if (lastRotation == rotation) {
+                // or another configuration change means recreation, and playback continues.
+                if (lastRotation == rotation && !isChangingConfigurations()) {
                     startService(new Intent(
                     	audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -373,8 +373,9 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
         
-        // Resetting bindingInProgress lets the next onStart bind again.
-        if (serviceBound) {
+        // A bind still waiting for its connection is released too. Resetting bindingInProgress
+        // lets the next onStart bind again.
+        if (serviceBound || bindingInProgress) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingInProgress = false;

@@ -1242,10 +1242,10 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			Display defaultDisplay = windowManager.getDefaultDisplay();
 			if (defaultDisplay != null) {
 				// getRotation returns a Surface.ROTATION_* constant (0 to 3), not degrees. Any
-				// pause with an unchanged rotation stops playback.
+				// pause with an unchanged rotation and no configuration change stops playback.
 				int newRotationDegrees = defaultDisplay.getRotation();
-				if (lastRotation == newRotationDegrees) {
-					// Stop playback unless the screen was rotated.
+				if (lastRotation == newRotationDegrees && !isChangingConfigurations()) {
+					// Stop playback unless the screen was rotated or is being recreated.
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1630,7 +1630,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -1370,13 +1370,13 @@ public class Audio150786 extends SherlockListActivity implements
         super.onPause();
 
         // Playback stops only if the rotation still matches the one captured in onCreate. A pause
-        // caused by rotating the screen leaves it playing.
+        // caused by rotating the screen or another configuration change leaves it playing.
         if ((audioService != null) && audioService.isPlaying()) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             if (display != null) {
                 int newRotation = display.getRotation();
-                if (rotation == newRotation) {
+                if (rotation == newRotation && !isChangingConfigurations()) {
                     Intent intent = new Intent(audioService.getStopAction(), null, 
                             this, audioService.getClass());
                     startService(intent);
@@ -1788,8 +1788,9 @@ public class Audio150786 extends SherlockListActivity implements
             infoLoader = null;
         }
 
-        // bindPending is cleared together with the binding, so the next onStart binds again.
-        if (serviceBound) {
+        // bindPending is cleared together with the binding, so the next onStart binds again. A bind
+        // still waiting for its connection is released too.
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;

@@ -20,11 +20,11 @@ public final class MetadataLoader extends AsyncTask implements ExpandTask {
      * @return A TrackMetadata instance with the metadata read from the file, or an empty one.
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... audioFileDesc) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         TrackMetadata trackMetaData;
         // Only the first descriptor is read. A null one skips the retriever and yields empty
         // metadata.
         if (audioFileDesc[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor aFile = audioFileDesc[0];
                 // The offset and length select this asset's slice of the file its descriptor
