@@ -105,7 +105,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     
     AudioService audioService;
     AudioCacheService audioCacheService;
-    private Audio150779$AudioServiceReceiver audioReceiver;
+    private Audio150779_AudioServiceReceiver audioReceiver;
     
     
     boolean cacheServiceBound;
@@ -235,7 +235,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.TRACK_CHANGED");
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio150779$AudioServiceReceiver(this);
+            audioReceiver = new Audio150779_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }

@@ -118,11 +118,11 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private CacheRefreshTask metadataTask;
     AudioCacheService audioCacheService;
-    private Audio150783$AudioServiceReceiver audioReceiver;
+    private Audio150783_AudioServiceReceiver audioReceiver;
     
     ExpandTask activeTask;
-    private Audio150783$SetRingtoneReceiver ringtoneReceiver;
-    private Audio150783$PlaylistManagerReceiver playlistReceiver;
+    private Audio150783_SetRingtoneReceiver ringtoneReceiver;
+    private Audio150783_PlaylistManagerReceiver playlistReceiver;
     
     boolean audioCacheBound;
     /**
@@ -292,7 +292,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.TRACK_CHANGED");
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio150783$AudioServiceReceiver(this);
+            audioReceiver = new Audio150783_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -303,7 +303,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             filter = new IntentFilter("com.cyroto.bestislamicringtones.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.cyroto.bestislamicringtones.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio150783$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio150783_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -318,7 +318,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.cyroto.bestislamicringtones.Audio150783.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.cyroto.bestislamicringtones.Audio150783.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio150783$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio150783_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

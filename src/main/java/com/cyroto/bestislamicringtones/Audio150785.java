@@ -158,10 +158,10 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	boolean playlistLoaded;
 	ExpandTask playlistLoader;
 	int themeId = -1;
-	private Audio150785$AudioServiceReceiver audioServiceReceiver;
+	private Audio150785_AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
-	private Audio150785$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio150785$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio150785_SetRingtoneReceiver setRingtoneReceiver;
+	private Audio150785_PlaylistManagerReceiver playlistManagerReceiver;
 	private Toast statusToast = null;
 	private final Handler uiHandler = new Handler();
 	/**
@@ -1589,7 +1589,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.cyroto.bestislamicringtones.broadcast.TRACK_CHANGED");
 			filter.addAction("com.cyroto.bestislamicringtones.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio150785$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio150785_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1598,7 +1598,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.cyroto.bestislamicringtones.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.cyroto.bestislamicringtones.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio150785$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio150785_SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1610,7 +1610,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.cyroto.bestislamicringtones.Audio150785.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.cyroto.bestislamicringtones.Audio150785.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio150785$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio150785_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -78,9 +78,9 @@ public class Audio150786 extends SherlockListActivity implements
     boolean serviceBound = false;
     private boolean bindPending = false;
 
-    private Audio150786$AudioServiceReceiver audioReceiver;
-    private Audio150786$PlaylistManagerReceiver playlistReceiver;
-    private Audio150786$SetRingtoneReceiver ringtoneReceiver;
+    private Audio150786_AudioServiceReceiver audioReceiver;
+    private Audio150786_PlaylistManagerReceiver playlistReceiver;
+    private Audio150786_SetRingtoneReceiver ringtoneReceiver;
 
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
@@ -1739,7 +1739,7 @@ public class Audio150786 extends SherlockListActivity implements
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.TRACK_CHANGED");
             filter.addAction("com.cyroto.bestislamicringtones.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Audio150786$AudioServiceReceiver(this);
+            audioReceiver = new Audio150786_AudioServiceReceiver(this);
             if (audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1749,7 +1749,7 @@ public class Audio150786 extends SherlockListActivity implements
                     "com.cyroto.bestislamicringtones.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.cyroto.bestislamicringtones.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio150786$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio150786_SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1765,7 +1765,7 @@ public class Audio150786 extends SherlockListActivity implements
                     "com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.cyroto.bestislamicringtones.Audio150786.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio150786$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio150786_PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }

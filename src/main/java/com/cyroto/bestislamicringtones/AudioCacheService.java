@@ -24,9 +24,9 @@ public class AudioCacheService extends Service implements ActiveTask {
      */
     ActiveTask cache = new AudioCacheMap();
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheService_FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheService_AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheService_AudioCacheSaverReceiver saverReceiver;
 
     /**
      * File the current map was loaded from. It is set on LOADED and saved back before another load
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements ActiveTask {
             downloaderFilter.addAction("com.cyroto.bestislamicringtones.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.cyroto.bestislamicringtones.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheService_FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
@@ -360,7 +360,7 @@ public class AudioCacheService extends Service implements ActiveTask {
             saverFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheService_AudioCacheSaverReceiver(this);
 
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
@@ -375,7 +375,7 @@ public class AudioCacheService extends Service implements ActiveTask {
             loaderFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheService_AudioCacheLoaderReceiver(this);
 
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheSaver results for savingFilename only. Saved, cancelled and error each end the
  * save and then start any load queued by queueLoad, so a failed save does not block that load.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheSaverReceiver extends BroadcastReceiver {
     private final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheService_AudioCacheSaverReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

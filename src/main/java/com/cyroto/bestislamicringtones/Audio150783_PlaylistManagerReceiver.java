@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlist manager results to the activity: it installs loaded or expanded playlists,
  * falls back to expansion when nothing was loaded, and stops the spinner.
  */
-public class Audio150783$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio150783_PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio150783 activity;
     
-    public Audio150783$PlaylistManagerReceiver(Audio150783 activity) {
+    public Audio150783_PlaylistManagerReceiver(Audio150783 activity) {
         super();
         this.activity = activity;
     }

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
  * Handles audio service broadcasts for the activity. Broadcasts are ignored unless the service is
  * playing this screen's playlist.
  */
-public class Audio150779$AudioServiceReceiver extends BroadcastReceiver {
-    final Audio150779 activity;
+public class Audio150783_AudioServiceReceiver extends BroadcastReceiver {
+    final Audio150783 activity;
     
-    public Audio150779$AudioServiceReceiver(Audio150779 activity) {
+    public Audio150783_AudioServiceReceiver(Audio150783 activity) {
         super();
         this.activity = activity;
     }
@@ -32,12 +32,12 @@ public class Audio150779$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             } else if ("com.cyroto.bestislamicringtones.broadcast.POSITION_CHANGED".equals(action)) {
-                // Seek updates are dropped while positionSeekBar is null, for example after onStop.
-                if (activity.positionSeekBar != null) {
+                // Seek updates are dropped while progressBar is null, for example after onStop.
+                if (activity.progressBar != null) {
                     int position = 
                         intent.getIntExtra("com.cyroto.bestislamicringtones.extra.SEEK_POSITION", 0);
-                    activity.positionSeekBar.setProgress(position);
-                    activity.setPositionText(TimeFormat.format(position));
+                    activity.progressBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormat.format(position));
                 }
             } else if ("com.cyroto.bestislamicringtones.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.ERROR_MESSAGE");

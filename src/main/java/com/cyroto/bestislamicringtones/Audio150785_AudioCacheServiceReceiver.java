@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Keeps an activity field, but onReceive takes no action for any intent.
  */
-public class Audio150785$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio150785_AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio150785 activity;
 	

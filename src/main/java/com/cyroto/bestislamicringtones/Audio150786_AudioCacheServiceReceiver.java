@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Placeholder receiver for cache broadcasts; onStart registers no instance of it.
  */
-public class Audio150786$AudioCacheServiceReceiver extends BroadcastReceiver
+public class Audio150786_AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Audio150786 activity;
 

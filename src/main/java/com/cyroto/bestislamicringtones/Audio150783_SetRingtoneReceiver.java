@@ -8,10 +8,10 @@ import android.content.Intent;
  * Registered in onStart for ringtone success and error broadcasts. It keeps a reference to the
  * activity.
  */
-public class Audio150783$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio150783_SetRingtoneReceiver extends BroadcastReceiver {
     final Audio150783 activity;
     
-    public Audio150783$SetRingtoneReceiver(Audio150783 activity) {
+    public Audio150783_SetRingtoneReceiver(Audio150783 activity) {
         super();
         this.activity = activity;
     }

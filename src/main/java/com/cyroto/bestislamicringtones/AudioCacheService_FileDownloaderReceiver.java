@@ -9,10 +9,10 @@ import android.content.Intent;
  * Uses service.cache without a null check, and onDestroy unregisters this receiver before nulling
  * the map.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_FileDownloaderReceiver extends BroadcastReceiver {
     private final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public AudioCacheService_FileDownloaderReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

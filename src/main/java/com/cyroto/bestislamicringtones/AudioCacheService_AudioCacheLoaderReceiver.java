@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Only a FILENAME equal to loadingFilename is acted on, and
  * stale or foreign results are ignored. Every matched outcome clears the loading state.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheService_AudioCacheLoaderReceiver extends BroadcastReceiver {
     private final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheService_AudioCacheLoaderReceiver(AudioCacheService service) {
         super();
         this.service = service;
     }

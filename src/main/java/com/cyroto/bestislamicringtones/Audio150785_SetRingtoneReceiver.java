@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio150785$SetRingtoneReceiver extends BroadcastReceiver {
+public class Audio150785_SetRingtoneReceiver extends BroadcastReceiver {
 
 	final Audio150785 activity;
 	
-	public Audio150785$SetRingtoneReceiver(Audio150785 activity) {
+	public Audio150785_SetRingtoneReceiver(Audio150785 activity) {
 		this.activity = activity;
 	}
 	

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Audio150786$AudioServiceReceiver extends BroadcastReceiver
+public class Audio150786_AudioServiceReceiver extends BroadcastReceiver
 {
     final Audio150786 activity;
 
-    public Audio150786$AudioServiceReceiver(Audio150786 activity)
+    public Audio150786_AudioServiceReceiver(Audio150786 activity)
     {
         super();
         this.activity = activity;

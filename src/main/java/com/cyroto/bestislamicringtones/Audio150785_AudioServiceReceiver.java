@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Audio150785$AudioServiceReceiver extends BroadcastReceiver {
+public class Audio150785_AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio150785 activity;
 	
-	public Audio150785$AudioServiceReceiver(Audio150785 activity) {
+	public Audio150785_AudioServiceReceiver(Audio150785 activity) {
 		this.activity = activity;
 	}
 	

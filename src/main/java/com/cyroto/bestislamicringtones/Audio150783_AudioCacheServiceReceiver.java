@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Receiver for audio cache broadcasts, holding a reference to the activity.
  */
-public class Audio150783$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Audio150783_AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio150783 activity;
     
     @Override

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 @SuppressWarnings("deprecation")
-public class Audio150786$PlaylistManagerReceiver extends BroadcastReceiver
+public class Audio150786_PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Audio150786 activity;
 
-    public Audio150786$PlaylistManagerReceiver(Audio150786 activity)
+    public Audio150786_PlaylistManagerReceiver(Audio150786 activity)
     {
         super();
         this.activity = activity;

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Receives playlist manager broadcasts and updates the activity's playlist
  * and list view.
  */
-public class Audio150785$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Audio150785_PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio150785 activity;
 
-	public Audio150785$PlaylistManagerReceiver(Audio150785 activity) {
+	public Audio150785_PlaylistManagerReceiver(Audio150785 activity) {
 		this.activity = activity;
 	}
 	
