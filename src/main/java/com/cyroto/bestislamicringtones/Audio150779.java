@@ -122,8 +122,8 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     private int lastRotation = -1;
     
     private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
-    private ListRenderer listRenderer = new ListRenderer(new BlinkRunnable(this));
+    private ServiceConnection playlistConnection = new Audio150779_CacheServiceConnection(this);
+    private ListRenderer listRenderer = new ListRenderer(new Audio150779_BlinkRunnable(this));
     
     Runnable refreshRunnable = new ProgressUpdater(this);
     

@@ -116,7 +116,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     private String statusText;
     
     AudioService audioService;
-    private CacheRefreshTask metadataTask;
+    private Audio150783_CacheRefreshTask metadataTask;
     AudioCacheService audioCacheService;
     private Audio150783_AudioServiceReceiver audioReceiver;
     
@@ -137,11 +137,11 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
      */
     private int lastRotation = -1;
     
-    private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection2(this);
-    private ListRenderer listRenderer = new ListRenderer(new BlinkRunnable2(this));
+    private ServiceConnection audioConnection = new Audio150783_PlaylistServiceConnection(this);
+    private ServiceConnection playlistConnection = new Audio150783_CacheServiceConnection(this);
+    private ListRenderer listRenderer = new ListRenderer(new Audio150783_BlinkRunnable(this));
     
-    Runnable updateRunnable = new ProgressUpdateRunnable(this);
+    Runnable updateRunnable = new Audio150783_ProgressUpdateRunnable(this);
     
     SeekBar progressBar;
     TextView timeCurrentView;
@@ -1608,7 +1608,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
         pendingLoadTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackDialogRunnable(this, audioItem, metadata));
+            uiHandler.post(new Audio150783_ShowTrackDialogRunnable(this, audioItem, metadata));
         }
     }
 

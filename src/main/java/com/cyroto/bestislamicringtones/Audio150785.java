@@ -153,8 +153,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the display rotation. onPause compares against it.
 	 */
 	private int lastRotation = -1;
-	private ListRenderer metadataLoader = new ListRenderer(new BlinkRunnableV3(this));
-	private CacheRefreshTask2 metadataTask;
+	private ListRenderer metadataLoader = new ListRenderer(new Audio150785_BlinkRunnable(this));
+	private Audio150785_CacheRefreshTask metadataTask;
 	boolean playlistLoaded;
 	ExpandTask playlistLoader;
 	int themeId = -1;
@@ -173,9 +173,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	boolean pendingSeek;
 	boolean expanded = false;
 	
-	private ServiceConnection audioConnection = new PlaylistServiceConnectionV3(this);
+	private ServiceConnection audioConnection = new Audio150785_PlaylistServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnectionV3(this);
+	private ServiceConnection cacheConnection = new Audio150785_CacheServiceConnection(this);
 	
 	Runnable updateTask = new ProgressTickRunnable(this);
 
@@ -370,7 +370,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
     	pendingTrackItem = null;
     	if (uiHandler != null) {
-    		uiHandler.post(new ShowTrackDialogRunnableV3(this, item, trackMetadata));
+    		uiHandler.post(new Audio150785_ShowTrackDialogRunnable(this, item, trackMetadata));
     	}
     }
     
@@ -1078,8 +1078,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     				.Builder(Audio150785.this)
     					.setTitle(R.string.track_info_dialog_title)
     					.setView(trackInfoView)
-    					.setPositiveButton(android.R.string.ok, new OkClickListener(this))
-    					.setOnCancelListener(new DismissListener(this))
+    					.setPositiveButton(android.R.string.ok, new Audio150785_OkClickListener(this))
+    					.setOnCancelListener(new Audio150785_DismissListener(this))
     					.create();
     			break;
     		case ABOUT_DIALOG:
@@ -1089,7 +1089,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     			dialog = new ProgressDialog(this);
     			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
     			((ProgressDialog)dialog).setIndeterminate(true);
-    			((ProgressDialog)dialog).setOnCancelListener(new CancelDownloadListener(this));
+    			((ProgressDialog)dialog).setOnCancelListener(new Audio150785_CancelDownloadListener(this));
     		    break;
     		default:
     			dialog = super.onCreateDialog(id);
@@ -1421,7 +1421,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     						// pendingTrackItem stays set during the fetch, so onSaveInstanceState
     						// can save it and a recreated activity can resume the fetch.
     						pendingTrackItem = item;
-    						TrackLoadCallback callback = new TrackLoadCallback(this, item);
+    						Audio150785_TrackLoadCallback callback = new Audio150785_TrackLoadCallback(this, item);
     						MetadataLoader2 loader = new MetadataLoader2(callback);
     						trackInfoTask = loader;
     						loader.execute(new String[] {item.getUri()});
@@ -1430,7 +1430,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				} else {
     					pendingTrackItem = item;
-	    				TrackInfoCallback callback = new TrackInfoCallback(this, item);
+	    				Audio150785_TrackInfoCallback callback = new Audio150785_TrackInfoCallback(this, item);
     					if (item.isAsset()) {
     						MetadataLoader loader = new MetadataLoader(callback);
     						trackInfoTask = loader;
@@ -1444,13 +1444,13 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
         	   					}
 								loader.execute(new AssetFileDescriptor[] {getAssets().openFd(filename)});
 							} catch (IOException e) {
-								// On failure the pending state is cleared and TrackInfoRunnable is
+								// On failure the pending state is cleared and Audio150785_TrackInfoRunnable is
 								// posted instead of the loader result.
 								e.printStackTrace();
 								trackInfoTask = null;
 								pendingTrackItem = null;
 								if (uiHandler != null) {
-    								uiHandler.post(new TrackInfoRunnable(this, item));
+    								uiHandler.post(new Audio150785_TrackInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -1460,7 +1460,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 						}
     				}
     			} else if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnable(this));
+					uiHandler.post(new Audio150785_TrackInfoErrorRunnable(this));
 				}
     			break;
     	}

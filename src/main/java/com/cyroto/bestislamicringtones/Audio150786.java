@@ -104,12 +104,12 @@ public class Audio150786 extends SherlockListActivity implements
     private final Handler handler = new Handler();
 
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Audio150786_CacheServiceConnection(this);
 
-    private ListRenderer playlistHelper = new ListRenderer(new BlinkRunnable3(this));
+    private ListRenderer playlistHelper = new ListRenderer(new Audio150786_BlinkRunnable(this));
     private int rotation = -1;
 
-    Runnable refreshRunnable = new ProgressUpdateRunnable2(this);
+    Runnable refreshRunnable = new Audio150786_ProgressUpdateRunnable(this);
 
     
     // Builds the share text for one item: the title, then its non-empty artist, album and genre in
@@ -1186,8 +1186,8 @@ public class Audio150786 extends SherlockListActivity implements
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new OkClickListenerAlt(this))
-                .setOnCancelListener(new DismissListenerAlt(this));
+                .setPositiveButton(android.R.string.ok, new Audio150786_OkClickListener(this))
+                .setOnCancelListener(new Audio150786_DismissListener(this));
             dialog = builder.create();
             break;
 
@@ -1196,7 +1196,7 @@ public class Audio150786 extends SherlockListActivity implements
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelDownloadListenerAlt(this));
+            progressDialog.setOnCancelListener(new Audio150786_CancelDownloadListener(this));
             break;
 
         default :
@@ -1551,7 +1551,7 @@ public class Audio150786 extends SherlockListActivity implements
                 if (item.getType().isLiveStream()) {
                     if (isNewHtml(uri)) {
                         pendingItem = item;
-                        TrackLoadCallbackAlt callback = new TrackLoadCallbackAlt(this, item);
+                        Audio150786_TrackLoadCallback callback = new Audio150786_TrackLoadCallback(this, item);
                         MetadataLoader2 loader = new MetadataLoader2(callback);
                         infoTask = loader;
                         loader.execute(uri);
@@ -1560,7 +1560,7 @@ public class Audio150786 extends SherlockListActivity implements
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
+                    Audio150786_TrackInfoCallback callback = new Audio150786_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoader loader = new MetadataLoader(callback);
                         infoTask = loader;
@@ -1580,7 +1580,7 @@ public class Audio150786 extends SherlockListActivity implements
                             pendingItem = null;
                             AudioItem infoItem = item;
                             if (handler != null) {
-                                handler.post(new TrackInfoRunnableAlt(this, infoItem));
+                                handler.post(new Audio150786_TrackInfoRunnable(this, infoItem));
                             }
                         }
                     } else {
@@ -1593,7 +1593,7 @@ public class Audio150786 extends SherlockListActivity implements
                 // With no pending item, for example after a state restore without one, an error is
                 // posted instead.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnableAlt(this));
+                    handler.post(new Audio150786_TrackInfoErrorRunnable(this));
                 }
             }
         }

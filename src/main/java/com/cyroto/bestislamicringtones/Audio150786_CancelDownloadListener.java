@@ -2,9 +2,9 @@ package com.cyroto.bestislamicringtones;
 
 import android.content.DialogInterface;
 
-final class CancelDownloadListenerAlt implements DialogInterface.OnCancelListener {
+final class Audio150786_CancelDownloadListener implements DialogInterface.OnCancelListener {
     final  Audio150786 activity;
-    CancelDownloadListenerAlt( Audio150786 activity) {
+    Audio150786_CancelDownloadListener( Audio150786 activity) {
         super();
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package com.cyroto.bestislamicringtones;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class Audio150783_ProgressUpdateRunnable implements Runnable {
     final Audio150783 activity;
 
-    ProgressUpdateRunnable(Audio150783 activity) {
+    Audio150783_ProgressUpdateRunnable(Audio150783 activity) {
         this.activity = activity;
     }
 

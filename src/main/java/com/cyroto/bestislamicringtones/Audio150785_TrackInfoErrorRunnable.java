@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user the track info could not be fetched.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audio150785_TrackInfoErrorRunnable implements Runnable {
     final  Audio150785 audio;
 
-    TrackInfoErrorRunnable( Audio150785 audio) {
+    Audio150785_TrackInfoErrorRunnable( Audio150785 audio) {
         super();
         this.audio = audio;
     }

@@ -4,9 +4,9 @@ package com.cyroto.bestislamicringtones;
  * Periodic UI tick that copies the service's playback position onto the seek bar and the time
  * label.
  */
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Audio150786_ProgressUpdateRunnable implements Runnable {
     final  Audio150786 activity;
-    ProgressUpdateRunnable2( Audio150786 activity) {
+    Audio150786_ProgressUpdateRunnable( Audio150786 activity) {
         super();
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package com.cyroto.bestislamicringtones;
 
-final class BlinkRunnable implements Runnable {
+final class Audio150779_BlinkRunnable implements Runnable {
   final Audio150779 audio;
 
-  BlinkRunnable(Audio150779 audio) {
+  Audio150779_BlinkRunnable(Audio150779 audio) {
     this.audio = audio;
   }
 

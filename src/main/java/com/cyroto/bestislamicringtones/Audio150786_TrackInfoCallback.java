@@ -3,12 +3,10 @@ package com.cyroto.bestislamicringtones;
 /**
  * Fills the track info fields once metadata arrives, then shows dialog 2 in place of dialog 3.
  */
-final class TrackInfoCallback implements TrackInfoListener {
-    final  Audio150785 audio;
+final class Audio150786_TrackInfoCallback implements TrackInfoListener {
+    final  Audio150786 audio;
     final  AudioItem item;
-
-
-    TrackInfoCallback( Audio150785 audio,  AudioItem item) {
+    Audio150786_TrackInfoCallback( Audio150786 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;
@@ -17,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded( TrackMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio150785.dismissLoadingDialog(this.audio);
+        Audio150786.dismissLoadingDialog(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year blanked so values from
         // an earlier track do not remain.
@@ -33,10 +31,10 @@ final class TrackInfoCallback implements TrackInfoListener {
 
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150785.prepareTrackView(this.audio);
-        // DismissListener and OkClickListener clear this flag again.
+        Audio150786.prepareTrackView(this.audio);
+        // Audio150786_DismissListener and Audio150786_OkClickListener clear this flag again.
         this.audio.showingTrackInfo = true;
-        Audio150785.clearPendingLoad(this.audio);
+        Audio150786.clearPendingLoad(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -3,10 +3,12 @@ package com.cyroto.bestislamicringtones;
 /**
  * Fills the track info fields once metadata arrives, then shows dialog 2 in place of dialog 3.
  */
-final class TrackInfoCallbackAlt implements TrackInfoListener {
-    final  Audio150786 audio;
+final class Audio150785_TrackInfoCallback implements TrackInfoListener {
+    final  Audio150785 audio;
     final  AudioItem item;
-    TrackInfoCallbackAlt( Audio150786 audio,  AudioItem item) {
+
+
+    Audio150785_TrackInfoCallback( Audio150785 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;
@@ -15,7 +17,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     @Override
     public final void onMetadataLoaded( TrackMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio150786.dismissLoadingDialog(this.audio);
+        Audio150785.dismissLoadingDialog(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Null metadata still shows the dialog, with artist, album and year blanked so values from
         // an earlier track do not remain.
@@ -31,10 +33,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio150786.prepareTrackView(this.audio);
-        // DismissListenerAlt and OkClickListenerAlt clear this flag again.
+        Audio150785.prepareTrackView(this.audio);
+        // Audio150785_DismissListener and Audio150785_OkClickListener clear this flag again.
         this.audio.showingTrackInfo = true;
-        Audio150786.clearPendingLoad(this.audio);
+        Audio150785.clearPendingLoad(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -3,13 +3,13 @@ package com.cyroto.bestislamicringtones;
 /**
  * Removes dialog 3, fills and shows dialog 2, then starts loading more info for the item's URL.
  */
-final class ShowTrackDialogRunnable implements Runnable {
-    final Audio150783 activity;
+final class Audio150785_ShowTrackDialogRunnable implements Runnable {
+    final Audio150785 activity;
     final AudioItem item;
     final TrackMetadata2 result;
 
-    ShowTrackDialogRunnable(Audio150783 audio150783, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
-        activity = audio150783;
+    Audio150785_ShowTrackDialogRunnable(Audio150785 audio150785, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
+        activity = audio150785;
         item = audioItem;
         result = trackMetadata2;
     }
@@ -18,10 +18,10 @@ final class ShowTrackDialogRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.setTrackInfo(item, result);
-        Audio150783.prepareTrackView(activity);
+        Audio150785.prepareTrackView(activity);
         // The flag is set before showDialog(2), so it is already true when the dialog is shown.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio150783.startTrackInfoLoad(activity, item.getUri());
+        Audio150785.startTrackInfoLoad(activity, item.getUri());
     }
 }

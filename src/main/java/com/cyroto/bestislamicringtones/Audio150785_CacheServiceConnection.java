@@ -8,26 +8,26 @@ import android.os.IBinder;
  * On connect, the cache service queues a load of this activity's own cache file; on disconnect,
  * the activity's cache state is reset.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
-    final Audio150783 activity;
+final class Audio150785_CacheServiceConnection implements ServiceConnection {
+    final Audio150785 activity;
 
-    CacheServiceConnection2(Audio150783 activity) {
+    Audio150785_CacheServiceConnection(Audio150785 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
-        activity.audioCacheBound = true;
-        // Each activity passes its own file name, so cache data stays separate.
-        activity.audioCacheService.queueLoad("Audio150783_cache.dat");
-        Audio150783.getCurrentMode();
+        // Here playlistLoaded records whether the cache service is bound.
+        activity.playlistLoaded = true;
+        activity.audioCacheService.queueLoad("Audio150785_cache.dat");
+        Audio150785.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.audioCacheBound = false;
-        Audio150783.resetCacheState(activity);
-        Audio150783.getCurrentMode();
+        activity.playlistLoaded = false;
+        Audio150785.resetCacheState(activity);
+        Audio150785.getCurrentMode();
     }
 }

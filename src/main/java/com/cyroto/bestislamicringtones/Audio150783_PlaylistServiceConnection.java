@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Keeps the activity's playback service reference and reconciles the playlist the service holds
  * with the activity's own.
  */
-final class PlaylistServiceConnection implements ServiceConnection {
+final class Audio150783_PlaylistServiceConnection implements ServiceConnection {
     final Audio150783 activity;
 
-    PlaylistServiceConnection(Audio150783 activity) {
+    Audio150783_PlaylistServiceConnection(Audio150783 activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.os.IBinder;
 /**
  * Tracks the cache service binding, with ready mirroring whether it is connected.
  */
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Audio150786_CacheServiceConnection implements ServiceConnection {
     final  Audio150786 activity;
-    CacheServiceConnection3( Audio150786 activity) {
+    Audio150786_CacheServiceConnection( Audio150786 activity) {
         super();
         this.activity = activity;
     }

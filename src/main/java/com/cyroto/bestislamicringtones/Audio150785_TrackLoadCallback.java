@@ -3,10 +3,10 @@ package com.cyroto.bestislamicringtones;
 /**
  * Hands a loaded track's metadata to the activity together with the item it was requested for.
  */
-final class TrackLoadCallback implements ExpansionListener {
+final class Audio150785_TrackLoadCallback implements ExpansionListener {
     final  Audio150785 audio;
     final  AudioItem item;
-    TrackLoadCallback( Audio150785 audio,  AudioItem item) {
+    Audio150785_TrackLoadCallback( Audio150785 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that brings cache flags and track states in line with the
  * network and the playback service; the result says whether the list needs redrawing.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class Audio150785_CacheRefreshTask extends AsyncTask {
     /**
      * Must be set before execute, because doInBackground reads it without a null check.
      */

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class Audio150779_CacheServiceConnection implements ServiceConnection {
   final Audio150779 audio;
 
-  CacheServiceConnection(Audio150779 audio) {
+  Audio150779_CacheServiceConnection(Audio150779 audio) {
     this.audio = audio;
   }
 

@@ -3,10 +3,10 @@ package com.cyroto.bestislamicringtones;
 /**
  * Shows dialog 2 using only the item's own title and description.
  */
-final class TrackInfoRunnableAlt implements Runnable {
+final class Audio150786_TrackInfoRunnable implements Runnable {
     final  Audio150786 audio;
     final  AudioItem item;
-    TrackInfoRunnableAlt( Audio150786 audio,  AudioItem item) {
+    Audio150786_TrackInfoRunnable( Audio150786 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;

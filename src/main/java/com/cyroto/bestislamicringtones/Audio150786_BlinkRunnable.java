@@ -6,10 +6,10 @@ import android.view.View;
  * Toggles the time view between visible and invisible on each run, so repeated posts make it
  * blink.
  */
-final class BlinkRunnable3 implements Runnable {
+final class Audio150786_BlinkRunnable implements Runnable {
     final  Audio150786 activity;
 
-    BlinkRunnable3( Audio150786 activity) {
+    Audio150786_BlinkRunnable( Audio150786 activity) {
         super();
         this.activity = activity;
     }

@@ -1,9 +1,9 @@
 package com.cyroto.bestislamicringtones;
 
-final class BlinkRunnableV3 implements Runnable {
+final class Audio150785_BlinkRunnable implements Runnable {
     final Audio150785 activity;
 
-    BlinkRunnableV3(Audio150785 activity) {
+    Audio150785_BlinkRunnable(Audio150785 activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.cyroto.bestislamicringtones;
 /**
  * Hands a loaded track's metadata to the activity together with the item it was requested for.
  */
-final class TrackLoadCallbackAlt implements ExpansionListener {
+final class Audio150786_TrackLoadCallback implements ExpansionListener {
     final  Audio150786 audio;
     final  AudioItem item;
-    TrackLoadCallbackAlt( Audio150786 audio,  AudioItem item) {
+    Audio150786_TrackLoadCallback( Audio150786 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;

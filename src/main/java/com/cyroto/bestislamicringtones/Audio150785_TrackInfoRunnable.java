@@ -3,11 +3,11 @@ package com.cyroto.bestislamicringtones;
 /**
  * Shows dialog 2 using only the item's own title and description.
  */
-final class TrackInfoRunnable implements Runnable {
+final class Audio150785_TrackInfoRunnable implements Runnable {
     final  Audio150785 audio;
     final  AudioItem item;
 
-    TrackInfoRunnable( Audio150785 audio,  AudioItem item) {
+    Audio150785_TrackInfoRunnable( Audio150785 audio,  AudioItem item) {
         super();
         this.audio = audio;
         this.item = item;

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
  */
-final class TrackInfoErrorRunnableAlt implements Runnable {
+final class Audio150786_TrackInfoErrorRunnable implements Runnable {
     final  Audio150786 activity;
 
-    TrackInfoErrorRunnableAlt( Audio150786 activity) {
+    Audio150786_TrackInfoErrorRunnable( Audio150786 activity) {
         super();
         this.activity = activity;
     }

@@ -2,9 +2,9 @@ package com.cyroto.bestislamicringtones;
 
 import android.content.DialogInterface;
 
-final class CancelDownloadListener implements DialogInterface.OnCancelListener {
+final class Audio150785_CancelDownloadListener implements DialogInterface.OnCancelListener {
     final  Audio150785 audio;
-    CancelDownloadListener( Audio150785 audio) {
+    Audio150785_CancelDownloadListener( Audio150785 audio) {
         super();
         this.audio = audio;
     }

@@ -3,12 +3,12 @@ package com.cyroto.bestislamicringtones;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo on cancel; OkClickListenerAlt covers the button path.
+ * Clears showingTrackInfo on cancel; Audio150786_OkClickListener covers the button path.
  */
-final class DismissListenerAlt implements DialogInterface.OnCancelListener {
+final class Audio150786_DismissListener implements DialogInterface.OnCancelListener {
     final  Audio150786 activity;
 
-    DismissListenerAlt( Audio150786 activity) {
+    Audio150786_DismissListener( Audio150786 activity) {
         super();
         this.activity = activity;
     }

@@ -3,11 +3,11 @@ package com.cyroto.bestislamicringtones;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo on a button press; DismissListener covers cancelling.
+ * Clears showingTrackInfo on a button press; Audio150785_DismissListener covers cancelling.
  */
-final class OkClickListener implements DialogInterface.OnClickListener {
+final class Audio150785_OkClickListener implements DialogInterface.OnClickListener {
     final Audio150785 audio;
-    OkClickListener( Audio150785 audio) {
+    Audio150785_OkClickListener( Audio150785 audio) {
         super();
         this.audio = audio;
     }

@@ -1,9 +1,9 @@
 package com.cyroto.bestislamicringtones;
 
-final class BlinkRunnable2 implements Runnable {
+final class Audio150783_BlinkRunnable implements Runnable {
     final Audio150783 activity;
 
-    BlinkRunnable2(Audio150783 activity) {
+    Audio150783_BlinkRunnable(Audio150783 activity) {
         this.activity = activity;
     }
 

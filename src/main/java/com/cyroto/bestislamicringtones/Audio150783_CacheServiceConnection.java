@@ -8,26 +8,26 @@ import android.os.IBinder;
  * On connect, the cache service queues a load of this activity's own cache file; on disconnect,
  * the activity's cache state is reset.
  */
-final class CacheServiceConnectionV3 implements ServiceConnection {
-    final Audio150785 activity;
+final class Audio150783_CacheServiceConnection implements ServiceConnection {
+    final Audio150783 activity;
 
-    CacheServiceConnectionV3(Audio150785 activity) {
+    Audio150783_CacheServiceConnection(Audio150783 activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
-        // Here playlistLoaded records whether the cache service is bound.
-        activity.playlistLoaded = true;
-        activity.audioCacheService.queueLoad("Audio150785_cache.dat");
-        Audio150785.getCurrentMode();
+        activity.audioCacheBound = true;
+        // Each activity passes its own file name, so cache data stays separate.
+        activity.audioCacheService.queueLoad("Audio150783_cache.dat");
+        Audio150783.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playlistLoaded = false;
-        Audio150785.resetCacheState(activity);
-        Audio150785.getCurrentMode();
+        activity.audioCacheBound = false;
+        Audio150783.resetCacheState(activity);
+        Audio150783.getCurrentMode();
     }
 }

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Keeps the activity's playback service reference and reconciles the playlist the service holds
  * with the activity's own.
  */
-final class PlaylistServiceConnectionV3 implements ServiceConnection {
+final class Audio150785_PlaylistServiceConnection implements ServiceConnection {
     final Audio150785 activity;
 
-    PlaylistServiceConnectionV3(Audio150785 activity) {
+    Audio150785_PlaylistServiceConnection(Audio150785 activity) {
         this.activity = activity;
     }
 

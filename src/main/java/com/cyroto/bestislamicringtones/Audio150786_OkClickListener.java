@@ -3,12 +3,12 @@ package com.cyroto.bestislamicringtones;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo on a button press; DismissListenerAlt covers cancelling.
+ * Clears showingTrackInfo on a button press; Audio150786_DismissListener covers cancelling.
  */
-final class OkClickListenerAlt implements DialogInterface.OnClickListener {
+final class Audio150786_OkClickListener implements DialogInterface.OnClickListener {
     final  Audio150786 activity;
 
-    OkClickListenerAlt( Audio150786 activity) {
+    Audio150786_OkClickListener( Audio150786 activity) {
         super();
         this.activity = activity;
     }

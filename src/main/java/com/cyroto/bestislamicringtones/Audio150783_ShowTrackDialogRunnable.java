@@ -3,13 +3,13 @@ package com.cyroto.bestislamicringtones;
 /**
  * Removes dialog 3, fills and shows dialog 2, then starts loading more info for the item's URL.
  */
-final class ShowTrackDialogRunnableV3 implements Runnable {
-    final Audio150785 activity;
+final class Audio150783_ShowTrackDialogRunnable implements Runnable {
+    final Audio150783 activity;
     final AudioItem item;
     final TrackMetadata2 result;
 
-    ShowTrackDialogRunnableV3(Audio150785 audio150785, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
-        activity = audio150785;
+    Audio150783_ShowTrackDialogRunnable(Audio150783 audio150783, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
+        activity = audio150783;
         item = audioItem;
         result = trackMetadata2;
     }
@@ -18,10 +18,10 @@ final class ShowTrackDialogRunnableV3 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.setTrackInfo(item, result);
-        Audio150785.prepareTrackView(activity);
+        Audio150783.prepareTrackView(activity);
         // The flag is set before showDialog(2), so it is already true when the dialog is shown.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio150785.startTrackInfoLoad(activity, item.getUri());
+        Audio150783.startTrackInfoLoad(activity, item.getUri());
     }
 }

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass that brings each playlist item's cache flag and status in line with network
  * state and the service's current track; the result says whether to redraw.
  */
-final class CacheRefreshTask extends AsyncTask {
+final class Audio150783_CacheRefreshTask extends AsyncTask {
     Audio150783 activity;
 
     @Override

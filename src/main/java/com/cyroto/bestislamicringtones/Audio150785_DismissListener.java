@@ -3,12 +3,12 @@ package com.cyroto.bestislamicringtones;
 import android.content.DialogInterface;
 
 /**
- * Clears showingTrackInfo on cancel; OkClickListener covers the button path.
+ * Clears showingTrackInfo on cancel; Audio150785_OkClickListener covers the button path.
  */
-final class DismissListener implements DialogInterface.OnCancelListener {
+final class Audio150785_DismissListener implements DialogInterface.OnCancelListener {
     final  Audio150785 audio;
 
-    DismissListener( Audio150785 audio) {
+    Audio150785_DismissListener( Audio150785 audio) {
         super();
         this.audio = audio;
     }
