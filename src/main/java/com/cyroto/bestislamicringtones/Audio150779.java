@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio150779 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugEnabled = true;
     
-    private static ThemeHelper2 themeHelper = new ThemeHelper2();
+    private static StyleLookup themeHelper = new StyleLookup();
     
     String infoTitle;
     String infoAlbum;
@@ -147,7 +147,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
         	ThemeHelper.setupActionBar(
-                supportActionBar, false, themeHelper.load(this, "classic"));
+                supportActionBar, false, themeHelper.hasStyle(this, "classic"));
         	ThemeHelper.applyTheme(this, supportActionBar, themeIndex);
         }
         
@@ -540,11 +540,11 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
                     if (hasChangedHtml(item.getUri())) {
                         pendingItem = item;
                         ItemLoadCallback listener = new ItemLoadCallback(this, item);
-                        MetadataLoader2 loader = new MetadataLoader2(listener);
+                        ShoutcastInfoLoader loader = new ShoutcastInfoLoader(listener);
                         pendingLoadTask = loader;
                         loader.execute(new String[] { item.getUri() });
                     } else {
-                        onItemExpanded(item, TrackMetadata2.empty());
+                        onItemExpanded(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -658,10 +658,10 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fills the track info fields from the item and its shoutcast metadata.
-    void applyExpandedInfo(AudioItem item, TrackMetadata2 metadata) {
+    void applyExpandedInfo(AudioItem item, ShoutcastInfo metadata) {
         // The empty metadata is recognised by identity, so it must be the shared
-        // TrackMetadata2.empty() instance.
-        if (metadata != null && metadata != TrackMetadata2.empty()) {
+        // ShoutcastInfo.empty() instance.
+        if (metadata != null && metadata != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's song title goes below the item title, separated by a blank line.
@@ -1386,7 +1386,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears the pending lookup before posting, so the dialog shown later does not restart a load.
      */
-    void onItemExpanded(AudioItem audioItem, TrackMetadata2 metadata) {
+    void onItemExpanded(AudioItem audioItem, ShoutcastInfo metadata) {
         pendingLoadTask = null;
         pendingItem = null;
         if (uiHandler != null) {

@@ -1,5 +1,7 @@
 package com.cyroto.bestislamicringtones;
 
+import android.view.View;
+
 final class Audio150779_BlinkRunnable implements Runnable {
   final Audio150779 audio;
 
@@ -11,11 +13,10 @@ final class Audio150779_BlinkRunnable implements Runnable {
   public final void run() {
     if (audio.currentTimeView != null) {
       if (audio.blinkVisible) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the view's layout space while
-        // it is hidden.
-        audio.currentTimeView.setVisibility(0);
+        // INVISIBLE keeps the view's layout space while it is hidden.
+        audio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        audio.currentTimeView.setVisibility(4);
+        audio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
       // Each run flips the state, so posting this repeatedly makes the time blink.

@@ -51,7 +51,7 @@ import java.io.IOException;
 public class Audio150783 extends SherlockListActivity implements View.OnClickListener {
     private static boolean debugEnabled = true;
     
-    private static ThemeHelper2 themeHelper = new ThemeHelper2();
+    private static StyleLookup themeHelper = new StyleLookup();
     
     String trackTitle;
     String trackAlbum;
@@ -148,7 +148,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     /**
      * The blink phase of the time label.
      */
-    boolean isLoading;
+    boolean blinkVisible;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
         	ThemeHelper.setupActionBar(
-                supportActionBar, false, themeHelper.load(this, "classic"));
+                supportActionBar, false, themeHelper.hasStyle(this, "classic"));
         	ThemeHelper.applyTheme(this, supportActionBar, themeIndex);
         }
         
@@ -669,11 +669,11 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                     if (hasChangedHtml(item.getUri())) {
                         pendingItem = item;
                         TrackExpansionListener listener = new TrackExpansionListener(this, item);
-                        MetadataLoader2 loader = new MetadataLoader2(listener);
+                        ShoutcastInfoLoader loader = new ShoutcastInfoLoader(listener);
                         pendingLoadTask = loader;
                         loader.execute(new String[] { item.getUri() });
                     } else {
-                        showTrackInfo(item, TrackMetadata2.empty());
+                        showTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -787,10 +787,10 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     }
 
     // Fills the track info fields from the item and its shoutcast metadata.
-    void setTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    void setTrackInfo(AudioItem item, ShoutcastInfo metadata) {
         // The empty metadata is recognised by identity, so it must be the shared
-        // TrackMetadata2.empty() instance.
-        if (metadata != null && metadata != TrackMetadata2.empty()) {
+        // ShoutcastInfo.empty() instance.
+        if (metadata != null && metadata != ShoutcastInfo.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's song title goes below the item title, separated by a blank line.
@@ -1604,7 +1604,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears the pending lookup before posting, so the dialog shown later does not restart a load.
      */
-    void showTrackInfo(AudioItem audioItem, TrackMetadata2 metadata) {
+    void showTrackInfo(AudioItem audioItem, ShoutcastInfo metadata) {
         pendingLoadTask = null;
         pendingItem = null;
         if (uiHandler != null) {

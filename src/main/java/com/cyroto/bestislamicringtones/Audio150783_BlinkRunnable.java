@@ -1,5 +1,7 @@
 package com.cyroto.bestislamicringtones;
 
+import android.view.View;
+
 final class Audio150783_BlinkRunnable implements Runnable {
     final Audio150783 activity;
 
@@ -10,20 +12,15 @@ final class Audio150783_BlinkRunnable implements Runnable {
     // Toggles the time view's visibility on each run so it blinks.
     @Override
     public final void run() {
-        boolean z = true;
         if (activity.timeCurrentView != null) {
-            // isLoading doubles as the blink phase: true shows the view and flips to false, false
+            // blinkVisible is the blink phase: true shows the view and flips to false, false
             // hides it and flips back. Without a view, nothing changes.
-            if (activity.isLoading) {
-                activity.timeCurrentView.setVisibility(0);
+            if (activity.blinkVisible) {
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Audio150783 audio150783 = activity;
-            if (activity.isLoading) {
-                z = false;
-            }
-            audio150783.isLoading = z;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -6,12 +6,12 @@ package com.cyroto.bestislamicringtones;
 final class Audio150783_ShowTrackDialogRunnable implements Runnable {
     final Audio150783 activity;
     final AudioItem item;
-    final TrackMetadata2 result;
+    final ShoutcastInfo result;
 
-    Audio150783_ShowTrackDialogRunnable(Audio150783 audio150783, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
-        activity = audio150783;
-        item = audioItem;
-        result = trackMetadata2;
+    Audio150783_ShowTrackDialogRunnable(Audio150783 activity, AudioItem item, ShoutcastInfo result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
     }
 
     @Override

@@ -49,7 +49,7 @@ import java.io.IOException;
  * ringtone, notification, alarm and share actions for a row.
  */
 public class Audio150785 extends SherlockListActivity implements View.OnClickListener {
-	private static ThemeHelper2 themeHelper = new ThemeHelper2();
+	private static StyleLookup themeHelper = new StyleLookup();
     private static final String LAST_BAD7_HTML = "LastBad7Html";
     private static final String SAVED_PLAYLIST = "Audio150785_playlist.json";
     private static final String GETTING_TRACK_INFO = "GettingTrackInfo";
@@ -171,7 +171,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	boolean pendingSeek;
-	boolean expanded = false;
+	boolean blinkVisible = false;
 	
 	private ServiceConnection audioConnection = new Audio150785_PlaylistServiceConnection(this);
 
@@ -322,9 +322,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Fills the track info fields from the item and the stream metadata, if any.
 	 */
-	void setTrackInfo(AudioItem item, TrackMetadata2 trackMetadata) {
+	void setTrackInfo(AudioItem item, ShoutcastInfo trackMetadata) {
 		// empty() is compared by identity, so only that exact instance counts as "no metadata".
-		if (trackMetadata != null && trackMetadata != TrackMetadata2.empty()) {
+		if (trackMetadata != null && trackMetadata != ShoutcastInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (trackMetadata.getSongTitle().length() > 0) {
 				// The stream title goes below the item title, with one blank line between them.
@@ -366,7 +366,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
      * The task and pending item are cleared first, so onSaveInstanceState no longer saves a fetch
      * in progress. The dialog itself is shown from a Runnable posted to uiHandler.
      */
-    void postTrackInfo(AudioItem item, TrackMetadata2 trackMetadata) {
+    void postTrackInfo(AudioItem item, ShoutcastInfo trackMetadata) {
 		trackInfoTask = null;
     	pendingTrackItem = null;
     	if (uiHandler != null) {
@@ -950,7 +950,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		}
         ActionBar w = getSupportActionBar();
 		if (w != null) {
-			ThemeHelper.setupActionBar(w, false, themeHelper.load(this, "classic"));
+			ThemeHelper.setupActionBar(w, false, themeHelper.hasStyle(this, "classic"));
 			ThemeHelper.applyTheme(this, w, themeId);
 		}
         ListView listView = getListView();
@@ -1422,11 +1422,11 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     						// can save it and a recreated activity can resume the fetch.
     						pendingTrackItem = item;
     						Audio150785_TrackLoadCallback callback = new Audio150785_TrackLoadCallback(this, item);
-    						MetadataLoader2 loader = new MetadataLoader2(callback);
+    						ShoutcastInfoLoader loader = new ShoutcastInfoLoader(callback);
     						trackInfoTask = loader;
     						loader.execute(new String[] {item.getUri()});
     					} else {
-    						postTrackInfo(item, TrackMetadata2.empty());
+    						postTrackInfo(item, ShoutcastInfo.empty());
     					}
     				} else {
     					pendingTrackItem = item;

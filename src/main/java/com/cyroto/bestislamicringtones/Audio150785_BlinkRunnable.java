@@ -1,5 +1,7 @@
 package com.cyroto.bestislamicringtones;
 
+import android.view.View;
+
 final class Audio150785_BlinkRunnable implements Runnable {
     final Audio150785 activity;
 
@@ -10,20 +12,15 @@ final class Audio150785_BlinkRunnable implements Runnable {
     // Toggles the time view's visibility on each run so it blinks.
     @Override
     public final void run() {
-        boolean z = true;
         if (activity.currentTimeView != null) {
-            // expanded doubles as the blink phase: true shows the view and flips to false, false
+            // blinkVisible is the blink phase: true shows the view and flips to false, false
             // hides it and flips back. Without a view, nothing changes.
-            if (activity.expanded) {
-                activity.currentTimeView.setVisibility(0);
+            if (activity.blinkVisible) {
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio150785 audio150785 = activity;
-            if (activity.expanded) {
-                z = false;
-            }
-            audio150785.expanded = z;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

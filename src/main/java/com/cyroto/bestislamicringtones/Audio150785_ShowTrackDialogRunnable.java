@@ -6,12 +6,12 @@ package com.cyroto.bestislamicringtones;
 final class Audio150785_ShowTrackDialogRunnable implements Runnable {
     final Audio150785 activity;
     final AudioItem item;
-    final TrackMetadata2 result;
+    final ShoutcastInfo result;
 
-    Audio150785_ShowTrackDialogRunnable(Audio150785 audio150785, AudioItem audioItem, TrackMetadata2 trackMetadata2) {
-        activity = audio150785;
-        item = audioItem;
-        result = trackMetadata2;
+    Audio150785_ShowTrackDialogRunnable(Audio150785 activity, AudioItem item, ShoutcastInfo result) {
+        this.activity = activity;
+        this.item = item;
+        this.result = result;
     }
 
     @Override

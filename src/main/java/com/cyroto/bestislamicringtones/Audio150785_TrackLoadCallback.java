@@ -13,7 +13,7 @@ final class Audio150785_TrackLoadCallback implements ExpansionListener {
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata2 item) {
+    public final void onTrackLoaded(ShoutcastInfo item) {
         this.audio.postTrackInfo(this.item, item);
     }
 

@@ -47,7 +47,7 @@ public class Audio150786 extends SherlockListActivity implements
         View.OnClickListener
 {
     private static boolean DEBUG = true;
-    private static ThemeHelper2 themeResolver = new ThemeHelper2();
+    private static StyleLookup themeResolver = new StyleLookup();
 
     private boolean retainingInstance;
     private Parcelable listState;
@@ -95,7 +95,7 @@ public class Audio150786 extends SherlockListActivity implements
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    boolean loading = false;
+    boolean blinkVisible = false;
 
     AudioItem pendingItem;
     ExpandTask infoTask;
@@ -274,11 +274,11 @@ public class Audio150786 extends SherlockListActivity implements
     }
 
     // Fills the track info dialog fields from the item and, for streams, its server metadata.
-    void fillTrackInfo(AudioItem item, TrackMetadata2 metadata)
+    void fillTrackInfo(AudioItem item, ShoutcastInfo metadata)
     {
         // The comparison is by identity with the shared empty() instance, which is also what is
         // passed when stream metadata is skipped. A non-zero status is shown as online.
-        if ((metadata != null) && (metadata != TrackMetadata2.empty())) {
+        if ((metadata != null) && (metadata != ShoutcastInfo.empty())) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
@@ -317,7 +317,7 @@ public class Audio150786 extends SherlockListActivity implements
 
     // Clears the in-flight request before posting, so a later dialog 3 prepare or a state save
     // does not pick it up again. The dialog itself is updated from the posted runnable.
-    void showTrackInfo(AudioItem item, TrackMetadata2 metadata)
+    void showTrackInfo(AudioItem item, ShoutcastInfo metadata)
     {
         pendingItem = null;
         infoTask = null;
@@ -1020,7 +1020,7 @@ public class Audio150786 extends SherlockListActivity implements
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             com.cyroto.bestislamicringtones.ThemeHelper.setupActionBar(actionBar, false,
-                    themeResolver.load(this, "classic"));
+                    themeResolver.hasStyle(this, "classic"));
             com.cyroto.bestislamicringtones.ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1552,11 +1552,11 @@ public class Audio150786 extends SherlockListActivity implements
                     if (isNewHtml(uri)) {
                         pendingItem = item;
                         Audio150786_TrackLoadCallback callback = new Audio150786_TrackLoadCallback(this, item);
-                        MetadataLoader2 loader = new MetadataLoader2(callback);
+                        ShoutcastInfoLoader loader = new ShoutcastInfoLoader(callback);
                         infoTask = loader;
                         loader.execute(uri);
                     } else {
-                        showTrackInfo(item, TrackMetadata2.empty());
+                        showTrackInfo(item, ShoutcastInfo.empty());
                     }
                 } else {
                     pendingItem = item;

@@ -16,18 +16,18 @@ final class Audio150786_BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Does nothing while currentTimeView is null, and loading is then left unchanged.
+        // Does nothing while currentTimeView is null, and blinkVisible is then left unchanged.
         if(this.activity.currentTimeView != null) {
-            boolean nextLoading;
-            if(this.activity.loading) {
+            boolean nextVisible;
+            if(this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
-                nextLoading = false;
+                nextVisible = false;
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
-                nextLoading = true;
+                nextVisible = true;
             }
 
-            this.activity.loading = nextLoading;
+            this.activity.blinkVisible = nextVisible;
         }
 
     }

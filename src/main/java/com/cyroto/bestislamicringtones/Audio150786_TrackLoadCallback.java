@@ -13,7 +13,7 @@ final class Audio150786_TrackLoadCallback implements ExpansionListener {
     }
 
     @Override
-    public final void onTrackLoaded( TrackMetadata2 metadata) {
+    public final void onTrackLoaded( ShoutcastInfo metadata) {
         this.audio.showTrackInfo(this.item, metadata);
     }
 

@@ -10,7 +10,7 @@ final class ItemLoadCallback implements ExpansionListener {
   }
 
   @Override
-  public final void onTrackLoaded(TrackMetadata2 itemInfo) {
+  public final void onTrackLoaded(ShoutcastInfo itemInfo) {
     audio.onItemExpanded(item, itemInfo);
   }
 

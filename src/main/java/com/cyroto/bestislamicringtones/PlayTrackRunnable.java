@@ -3,9 +3,9 @@ package com.cyroto.bestislamicringtones;
 final class PlayTrackRunnable implements Runnable {
   final Audio150779 audio;
   final AudioItem item;
-  final TrackMetadata2 info;
+  final ShoutcastInfo info;
 
-  PlayTrackRunnable(Audio150779 audio, AudioItem item, TrackMetadata2 info) {
+  PlayTrackRunnable(Audio150779 audio, AudioItem item, ShoutcastInfo info) {
     this.audio = audio;
     this.item = item;
     this.info = info;

@@ -8,9 +8,9 @@ final class PrepareTrackRunnable implements Runnable {
     final Audio150783 activity;
     final AudioItem item;
 
-    PrepareTrackRunnable(Audio150783 audio150783, AudioItem audioItem) {
-        activity = audio150783;
-        item = audioItem;
+    PrepareTrackRunnable(Audio150783 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -7,13 +7,13 @@ final class TrackExpansionListener implements ExpansionListener {
     final Audio150783 activity;
     final AudioItem item;
 
-    TrackExpansionListener(Audio150783 audio150783, AudioItem audioItem) {
-        activity = audio150783;
-        item = audioItem;
+    TrackExpansionListener(Audio150783 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackLoaded(TrackMetadata2 metadata) {
+    public final void onTrackLoaded(ShoutcastInfo metadata) {
         activity.showTrackInfo(item, metadata);
     }
 

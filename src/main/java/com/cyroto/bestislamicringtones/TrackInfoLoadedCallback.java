@@ -7,9 +7,9 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
     final Audio150783 activity;
     final AudioItem item;
 
-    TrackInfoLoadedCallback(Audio150783 audio150783, AudioItem audioItem) {
-        activity = audio150783;
-        item = audioItem;
+    TrackInfoLoadedCallback(Audio150783 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -7,10 +7,10 @@ package com.cyroto.bestislamicringtones;
 final class TrackPlayRunnable implements Runnable {
     final  Audio150786 audio;
     final  AudioItem item;
-    final  TrackMetadata2 info;
+    final  ShoutcastInfo info;
 
     TrackPlayRunnable( Audio150786 audio,  AudioItem item,
-                          TrackMetadata2 info) {
+                          ShoutcastInfo info) {
         super();
         this.audio = audio;
         this.item = item;

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Looks up named styles of the app.
  */
-final class ThemeHelper2 {
+final class StyleLookup {
     /**
      * True when the app has a style of that name.
      */
-    boolean load(Context context, String styleName) {
+    boolean hasStyle(Context context, String styleName) {
         return context.getResources().getIdentifier(styleName, "style", context.getPackageName()) != 0;
     }
 }

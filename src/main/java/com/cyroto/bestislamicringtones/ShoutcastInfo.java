@@ -5,8 +5,8 @@ package com.cyroto.bestislamicringtones;
  * UNIQUELISTENERS,BITRATE,SONGTITLE. A status of 0 means the stream is down. The screens recognise
  * "no status" by identity with empty().
  */
-final class TrackMetadata2 {
-    private static final TrackMetadata2 EMPTY = new TrackMetadata2(0, 0, 0, 0, 0, 0, "");
+final class ShoutcastInfo {
+    private static final ShoutcastInfo EMPTY = new ShoutcastInfo(0, 0, 0, 0, 0, 0, "");
 
     private final int currentListeners;
     private final int status;
@@ -16,7 +16,7 @@ final class TrackMetadata2 {
     private final int bitrate;
     private final String songTitle;
 
-    TrackMetadata2(int currentListeners, int status, int peakListeners, int maxListeners,
+    ShoutcastInfo(int currentListeners, int status, int peakListeners, int maxListeners,
                    int uniqueListeners, int bitrate, String songTitle) {
         this.currentListeners = currentListeners;
         this.status = status;
@@ -27,7 +27,7 @@ final class TrackMetadata2 {
         this.songTitle = songTitle;
     }
 
-    static TrackMetadata2 empty() {
+    static ShoutcastInfo empty() {
         return EMPTY;
     }
 
@@ -35,12 +35,12 @@ final class TrackMetadata2 {
      * Parses the text of a status page; markup around the line is ignored. Throws
      * IllegalArgumentException when there is no status line.
      */
-    static TrackMetadata2 parse(String page) {
+    static ShoutcastInfo parse(String page) {
         String[] fields = page.replaceAll("<[^>]*>", "").trim().split(",", 7);
         if (fields.length < 7) {
             throw new IllegalArgumentException("Not a status line: " + page);
         }
-        return new TrackMetadata2(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()),
+        return new ShoutcastInfo(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()),
                 Integer.parseInt(fields[2].trim()), Integer.parseInt(fields[3].trim()),
                 Integer.parseInt(fields[4].trim()), Integer.parseInt(fields[5].trim()), fields[6].trim());
     }

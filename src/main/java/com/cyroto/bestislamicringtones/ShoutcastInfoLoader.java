@@ -12,12 +12,12 @@ import java.net.URLConnection;
  * Fetches a live stream's status page (/7.html on the stream's server) off the UI thread and
  * passes it to the listener unless the task was cancelled.
  */
-public final class MetadataLoader2 extends AsyncTask implements ExpandTask {
+public final class ShoutcastInfoLoader extends AsyncTask implements ExpandTask {
     private ExpansionListener listener;
     private String url;
     private int errorCode;
 
-    public MetadataLoader2(ExpansionListener listener) {
+    public ShoutcastInfoLoader(ExpansionListener listener) {
         this.listener = listener;
     }
 
@@ -38,7 +38,7 @@ public final class MetadataLoader2 extends AsyncTask implements ExpandTask {
                 while (page.size() < 8192 && (count = in.read(buffer)) != -1) {
                     page.write(buffer, 0, count);
                 }
-                return TrackMetadata2.parse(page.toString("UTF-8"));
+                return ShoutcastInfo.parse(page.toString("UTF-8"));
             } finally {
                 in.close();
             }
@@ -62,8 +62,8 @@ public final class MetadataLoader2 extends AsyncTask implements ExpandTask {
         }
         if (result == null) {
             listener.onLoadError(url, errorCode);
-            result = TrackMetadata2.empty();
+            result = ShoutcastInfo.empty();
         }
-        listener.onTrackLoaded((TrackMetadata2) result);
+        listener.onTrackLoaded((ShoutcastInfo) result);
     }
 }
