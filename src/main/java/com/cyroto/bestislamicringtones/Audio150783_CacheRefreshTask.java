@@ -14,26 +14,22 @@ final class Audio150783_CacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // Missing playlist or cache service: no work, result false.
         if (activity.playlist == null || activity.audioCacheService == null) {
-            if (activity.playlist != null) {
-                AudioCacheService audioCacheService = activity.audioCacheService;
-            }
             return new Boolean(false);
         }
         boolean changed = false;
         boolean hasInternet = NetworkStatus.isConnected();
         boolean isWifi = NetworkStatus.isOnWifi();
-        int activeService;
         if (activity.audioService != null) {
             boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
             AudioItem activeItem = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
             int itemCount = activity.playlist.size();
-            for (activeService = 0; activeService < itemCount; activeService++) {
+            for (int index = 0; index < itemCount; index++) {
                 // Cancellation is checked before each item; changes already made are kept and
                 // reported.
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = activity.playlist.getItem(activeService);
+                AudioItem item = activity.playlist.getItem(index);
                 if (item != null) {
                     String cacheKey = item.getUri();
                     boolean activeItemForKey = item.isSameAs(activeItem);
@@ -78,8 +74,8 @@ final class Audio150783_CacheRefreshTask extends AsyncTask {
             }
         } else {
             // No playback service: only cached flags are checked.
-            activeService = activity.playlist.size();
-            for (int i = 0; i < activeService; i++) {
+            int itemCount = activity.playlist.size();
+            for (int i = 0; i < itemCount; i++) {
                 if (isCancelled()) {
                     break;
                 }

@@ -153,9 +153,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the display rotation. onPause compares against it.
 	 */
 	private int lastRotation = -1;
-	private ListRenderer metadataLoader = new ListRenderer(new Audio150785_BlinkRunnable(this));
+	private ListRenderer listRenderer = new ListRenderer(new Audio150785_BlinkRunnable(this));
 	private Audio150785_CacheRefreshTask metadataTask;
-	boolean playlistLoaded;
+	boolean audioCacheBound;
 	ExpandTask playlistLoader;
 	int themeId = -1;
 	private Audio150785_AudioServiceReceiver audioServiceReceiver;
@@ -170,7 +170,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
-	boolean pendingSeek;
+	boolean pendingAutoPlay;
 	boolean blinkVisible = false;
 	
 	private ServiceConnection audioConnection = new Audio150785_PlaylistServiceConnection(this);
@@ -306,15 +306,15 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(lastIndex, top);
 			}
-			if (pendingSeek && playlist != null && audioService != null) {
+			if (pendingAutoPlay && playlist != null && audioService != null) {
 				boolean itemInPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the player is idle, or when it is
-				// stopped on a different playlist. pendingSeek is cleared either way, so this runs
+				// stopped on a different playlist. pendingAutoPlay is cleared either way, so this runs
 				// at most once per request.
 				if (audioService.isStopped() || audioService.isActive() && !itemInPlaylist) {
         			playTrack(0);
     			}
-				pendingSeek = false;
+				pendingAutoPlay = false;
 			}
 		}
     }
@@ -990,7 +990,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Get or (re)load playlist.
-		pendingSeek = false;
+		pendingAutoPlay = false;
 		// Starts a load only when the manager is not already loading. Expandable playlists load
 		// asynchronously; the others are built from the arrays immediately.
 		if (!Audio150785_PlaylistManager.isLoading(this)) {
@@ -1274,8 +1274,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
 
-    				View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-    				View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+    				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+    				View artistLine = trackInfoView.findViewById(R.id.artist_line);
     				TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
     				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
     					if (artistHeading != null) {
@@ -1300,8 +1300,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
 
-    				View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-    				View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+    				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+    				View albumLine = trackInfoView.findViewById(R.id.album_line);
     				TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
     				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
     					if (albumHeading != null) {
@@ -1326,8 +1326,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
 
-    				View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-    				View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+    				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+    				View yearLine = trackInfoView.findViewById(R.id.year_line);
     				TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
     				if (trackInfoYear != null && trackInfoYear.length() > 0) {
     					if (yearHeading != null) {
@@ -1352,8 +1352,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
 
-    				View shoutcastTextHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-    				View shoutcastTextLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+    				View shoutcastTextHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+    				View shoutcastTextLine = trackInfoView.findViewById(R.id.shoutcast_line);
     				TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
     				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
     					if (shoutcastTextHeading != null) {
@@ -1378,8 +1378,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
     					}
     				}
     				
-    				View descriptionHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-    				View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+    				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+    				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
     				TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
     				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
     					if (descriptionHeading != null) {
@@ -1720,7 +1720,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void clearPendingAutoPlay(Audio150785 activity) {
-		activity.pendingSeek = false;
+		activity.pendingAutoPlay = false;
 	}
 
 	static void resetCacheState(Audio150785 activity) {

@@ -17,8 +17,8 @@ final class Audio150785_CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service nothing is checked and the result is false.
         if(this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean storageReady = NetworkStatus.isConnected();
-            boolean online = NetworkStatus.isOnWifi();
+            boolean connected = NetworkStatus.isConnected();
+            boolean onWifi = NetworkStatus.isOnWifi();
             AudioItem currentItem;
             if(this.activity.audioService != null) {
                 boolean samePlaylist;
@@ -48,15 +48,15 @@ final class Audio150785_CacheRefreshTask extends AsyncTask {
                             // isCachedFile would report.
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                             // a cached entry whose file can no longer be used is marked as not cached
-                            if(cacheItem.isCached() && !(storageReady && this.activity.isCachedFile(url))) {
+                            if(cacheItem.isCached() && !(connected && this.activity.isCachedFile(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
 
                             CacheStatus state = cacheItem.getStatus();
-                            // Queued items are downloaded only while online, and never for local
+                            // Queued items are downloaded only on Wi-Fi, and never for local
                             // sources or items that are not downloadable.
-                            if(online && state == CacheStatus.QUEUED) {
+                            if(onWifi && state == CacheStatus.QUEUED) {
                                 if(item.isDownloadable() && !item.getType().isLocal()) {
                                     this.activity.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -99,7 +99,7 @@ final class Audio150785_CacheRefreshTask extends AsyncTask {
                         String url = item.getUri();
                         if(this.activity.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                            if(cacheItem.isCached() && !(storageReady && this.activity.isCachedFile(url))) {
+                            if(cacheItem.isCached() && !(connected && this.activity.isCachedFile(url))) {
                                 this.activity.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -110,9 +110,6 @@ final class Audio150785_CacheRefreshTask extends AsyncTask {
                 }
             }
         } else {
-            if(this.activity.playlist != null) {
-                AudioCacheService cacheService = this.activity.audioCacheService;
-            }
             changed = false;
         }
 

@@ -18,15 +18,14 @@ final class Audio150785_CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService)((ServiceBinder) service).getService();
-        // Here playlistLoaded records whether the cache service is bound.
-        activity.playlistLoaded = true;
+        activity.audioCacheBound = true;
         activity.audioCacheService.queueLoad("Audio150785_cache.dat");
         Audio150785.getCurrentMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.playlistLoaded = false;
+        activity.audioCacheBound = false;
         Audio150785.resetCacheState(activity);
         Audio150785.getCurrentMode();
     }

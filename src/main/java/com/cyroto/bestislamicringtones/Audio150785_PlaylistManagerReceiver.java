@@ -28,7 +28,7 @@ public class Audio150785_PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.touch();
-				if (!servicePlaylist.isEqualTo((Object)activity.playlist)) {
+				if (!servicePlaylist.isEqualTo(activity.playlist)) {
 					if (servicePlaylist.isSameAs(activityPlaylist)) {
 						// Find the service's current item in the new playlist.
 						int serviceIndex = servicePlaylist.getCurrentIndex();

@@ -42,9 +42,9 @@ final class Audio150785_PlaylistServiceConnection implements ServiceConnection {
                 activity.audioService.setRepeatMode(Audio150785.getCurrentMode());
             }
             Audio150785.getCurrentMode();
-            // When pendingSeek is set, the pending track plays once the service is set up, then
+            // When pendingAutoPlay is set, the pending track plays once the service is set up, then
             // the flag is cleared.
-            if (activity.pendingSeek) {
+            if (activity.pendingAutoPlay) {
                 Audio150785.playPendingTrack(activity);
                 Audio150785.clearPendingAutoPlay(activity);
             }

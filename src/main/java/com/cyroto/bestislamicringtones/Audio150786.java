@@ -55,11 +55,11 @@ public class Audio150786 extends SherlockListActivity implements
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
-    boolean needsInitialSelection;
+    boolean pendingAutoPlay;
     private int listOffset;
     boolean showingTrackInfo;
     private View trackInfoView;
-    boolean ready;
+    boolean cacheServiceBound;
     int themeStyle = -1;
     private PlayerType streamType = PlayerType.STREAM;
 
@@ -106,7 +106,7 @@ public class Audio150786 extends SherlockListActivity implements
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio150786_CacheServiceConnection(this);
 
-    private ListRenderer playlistHelper = new ListRenderer(new Audio150786_BlinkRunnable(this));
+    private ListRenderer listRenderer = new ListRenderer(new Audio150786_BlinkRunnable(this));
     private int rotation = -1;
 
     Runnable refreshRunnable = new Audio150786_ProgressUpdateRunnable(this);
@@ -263,12 +263,12 @@ public class Audio150786 extends SherlockListActivity implements
             }
             // One-shot: playTrack(0) runs only while the flag is set, and the flag is cleared
             // whether or not it played.
-            if (needsInitialSelection && (playlist != null) && (audioService != null)) {
+            if (pendingAutoPlay && (playlist != null) && (audioService != null)) {
                 boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isActive() && (! isCurrentPlaylist))) {
                     playTrack(0);
                 }
-                needsInitialSelection = false;
+                pendingAutoPlay = false;
             }
         }
     }
@@ -420,7 +420,7 @@ public class Audio150786 extends SherlockListActivity implements
                 Playlist.touch();
                 // When the service already holds this screen's playlist, its index is kept and
                 // only its state is copied across below.
-                if (! current.isEqualTo((Object) playlist)) {
+                if (! current.isEqualTo(playlist)) {
                     // The service is playing some other playlist, so it is left untouched.
                     if (! current.isSameAs(newPlaylist)) {
                         return;
@@ -1065,7 +1065,7 @@ public class Audio150786 extends SherlockListActivity implements
             playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        needsInitialSelection = false;
+        pendingAutoPlay = false;
 
         // If the manager is already loading or expanding, for example across a rotation, no second
         // request is started. This screen waits for its broadcasts, and its spinner is shown again
@@ -1894,7 +1894,7 @@ public class Audio150786 extends SherlockListActivity implements
 
     static void clearPendingAutoPlay(Audio150786 activity)
     {
-        activity.needsInitialSelection = false;
+        activity.pendingAutoPlay = false;
     }
 
     static void resetCacheState(Audio150786 activity)

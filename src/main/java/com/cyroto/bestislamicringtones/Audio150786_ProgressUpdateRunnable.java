@@ -32,7 +32,6 @@ final class Audio150786_ProgressUpdateRunnable implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.refreshRunnable, 1000L);
                 }
             } else {
-                Audio150786 current = this.activity;
                 Audio150786.refreshPlaybackState();
             }
         }

@@ -116,10 +116,6 @@ final class CacheCheckTask extends AsyncTask {
                     }
                 }
             }
-        } else {
-            if (activity.playlist != null) {
-                AudioCacheService audioCacheService = activity.audioCacheService;
-            }
         }
         return new Boolean(changed);
     }

@@ -20,7 +20,6 @@ public final class MetadataLoader extends AsyncTask implements ExpandTask {
      * @return A TrackMetadata instance with the metadata read from the file, or an empty one.
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... audioFileDesc) {
-        TrackMetadata trackMetaData;
         // Only the first descriptor is read. A null one skips the retriever and yields empty
         // metadata.
         if (audioFileDesc[0] != null) {
@@ -31,23 +30,23 @@ public final class MetadataLoader extends AsyncTask implements ExpandTask {
                 // points into.
                 retriever.setDataSource(aFile.getFileDescriptor(), aFile.getStartOffset(), aFile.getLength());
 
-                String tempStr1;
-                TrackMetadataBuilder initMetaDataBuilder = new TrackMetadataBuilder().setTitle(retriever
+                String artist;
+                TrackMetadataBuilder builder = new TrackMetadataBuilder().setTitle(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
 
                 // Falls back to the album artist when the artist tag is absent.
-                if (retriever.extractMetadata(2) != null) {
-                    tempStr1 = retriever.extractMetadata(2); // METADATA_KEY_ARTIST
+                if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } else {
-                    tempStr1 = retriever.extractMetadata(13); // METADATA_KEY_ALBUMARTIST
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
                 }
-                trackMetaData = initMetaDataBuilder.setArtist(tempStr1).setAlbum(retriever
+                return builder.setArtist(artist).setAlbum(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
                         .setYear(retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(retriever.extractMetadata(9)).setGenre(retriever.extractMetadata(6))
+                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                         .build();
-                return trackMetaData;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {
@@ -78,12 +77,12 @@ public final class MetadataLoader extends AsyncTask implements ExpandTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        TrackMetadata textName = (TrackMetadata) result;
+        TrackMetadata metadata = (TrackMetadata) result;
         // Both guards keep a cancelled or detached load from reaching the listener.
         if (isCancelled() || listener == null) {
             return;
         }
-        listener.onMetadataLoaded(textName);
+        listener.onMetadataLoaded(metadata);
     }
 
     public MetadataLoader(TrackInfoListener listener) {

@@ -20,7 +20,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // throw ClassCastException.
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
-        Audio150786 current = this.activity;
         Audio150786.refreshPlaybackState();
         if(this.activity.playlist != null && this.activity.audioService != null) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -31,10 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if(this.activity.playlist.isSameAs(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.prepare();
-                    AudioService service = this.activity.audioService;
-                    Audio150786 owner = this.activity;
-                    service.setRepeatMode(Audio150786.getCurrentMode());
-                    Audio150786 host = this.activity;
+                    this.activity.audioService.setRepeatMode(Audio150786.getCurrentMode());
                     Audio150786.getCurrentMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if(adapter != null) {
@@ -44,15 +40,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.prepare();
-                AudioService service = this.activity.audioService;
-                Audio150786 owner = this.activity;
-                service.setRepeatMode(Audio150786.getCurrentMode());
+                this.activity.audioService.setRepeatMode(Audio150786.getCurrentMode());
             }
 
-            Audio150786 caller = this.activity;
             Audio150786.getCurrentMode();
-            // The initial selection runs only after the playlist has been settled above.
-            if(this.activity.needsInitialSelection) {
+            // The pending auto-play runs only after the playlist has been settled above.
+            if(this.activity.pendingAutoPlay) {
                 Audio150786.playPendingTrack(this.activity);
                 Audio150786.clearPendingAutoPlay(this.activity);
             }

@@ -32,7 +32,6 @@ final class ProgressTickRunnable implements Runnable {
                     this.activity.seekBar.postDelayed(this.activity.updateTask, 1000L);
                 }
             } else {
-                Audio150785 current = this.activity;
                 Audio150785.refreshPlaybackState();
             }
         }
