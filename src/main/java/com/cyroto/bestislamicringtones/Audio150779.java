@@ -68,7 +68,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
      * Holds the URL whose stream info was last fetched. It is compared by hasChangedHtml and saved
      * under "LastBad7Html".
      */
-    volatile String missingAssetPath;
+    volatile String lastBadHtml;
     
     /**
      * -1 means the theme has not been resolved yet, so onCreate looks it up once.
@@ -162,8 +162,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
         // The keys read here must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             trackInfoShown = savedInstanceState.getBoolean("ShowingTrackInfo");
-            missingAssetPath = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + missingAssetPath;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             
             infoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -346,7 +345,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", missingAssetPath);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", trackInfoShown);
         // The scroll offset is written only while the info dialog is shown. onCreate defaults it
         // to 0.
@@ -560,8 +559,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
                             String assetPath = item.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
-                                assetPath = (new StringBuilder()).append(folder).append(
-                                	"/").append(assetPath).toString();
+                                assetPath = folder + "/" + assetPath;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(assetPath);
                             loader.execute(new AssetFileDescriptor[] { fd });
@@ -903,7 +901,7 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
      * triggers a fetch.
      */
     boolean hasChangedHtml(String url) {
-        return url != null && !url.equals(missingAssetPath);
+        return url != null && !url.equals(lastBadHtml);
     }
 
     @Override
@@ -1656,8 +1654,8 @@ public class Audio150779 extends SherlockListActivity implements View.OnClickLis
     /**
      * Records the stream whose info was fetched last, so it is not fetched again.
      */
-    void loadAsset(String url) {
-        missingAssetPath = url;
+    void startTrackInfoLoad(String url) {
+        lastBadHtml = url;
     }
 
     /**

@@ -180,7 +180,6 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
                 showStartUp = true;
@@ -689,8 +688,7 @@ public class Audio150783 extends SherlockListActivity implements View.OnClickLis
                             String assetPath = item.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder)) {
-                                assetPath = (new StringBuilder()).append(folder).append(
-                                	"/").append(assetPath).toString();
+                                assetPath = folder + "/" + assetPath;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(assetPath);
                             loader.execute(new AssetFileDescriptor[] { fd });

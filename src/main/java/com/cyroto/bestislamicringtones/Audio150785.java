@@ -180,10 +180,10 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	Runnable updateTask = new ProgressTickRunnable(this);
 
     /**
-     * Builds the share text "title (category, subcategory, tertiary)" and appends the uri when the
-     * item asks for it. Empty category parts are skipped along with their commas. For example,
-     * title "T" with only category "A" and tertiary "C" gives "T (A, C)". An item with no title
-     * falls back to its uri, without categories. The result is always wrapped in the listening_to
+     * Builds the share text "title (artist, album, publisher)" and appends the uri when the
+     * item asks for it. Empty parts are skipped along with their commas. For example,
+     * title "T" with only artist "A" and publisher "C" gives "T (A, C)". An item with no title
+     * falls back to its uri, without the parts. The result is always wrapped in the listening_to
      * string.
      */
     private String describeItem(AudioItem item) {
@@ -198,37 +198,37 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 	        		result = "";
 	        	}
     		} else {
-	    		String category = item.getArtist();
-	    		String subcategory = item.getAlbum();
-	    		String tertiaryCategory = item.getPublisher();
-	    		boolean haveCategory = category != null && category.length() > 0;
-	    		boolean haveSubcategory = subcategory != null && subcategory.length() > 0;
-	    		boolean haveTertiaryCategory = tertiaryCategory != null && tertiaryCategory.length() > 0;
-	    		if (haveCategory || haveSubcategory || haveTertiaryCategory) {
-	    			StringBuffer categoryBuffer = new StringBuffer();
-	    			categoryBuffer.append(result).append(" (");
-	    			if (haveCategory) {
-	    				categoryBuffer.append(category);
-	    				if (haveSubcategory) {
-	    					categoryBuffer.append(", ").append(subcategory);
+	    		String artist = item.getArtist();
+	    		String album = item.getAlbum();
+	    		String publisher = item.getPublisher();
+	    		boolean haveArtist = artist != null && artist.length() > 0;
+	    		boolean haveAlbum = album != null && album.length() > 0;
+	    		boolean havePublisher = publisher != null && publisher.length() > 0;
+	    		if (haveArtist || haveAlbum || havePublisher) {
+	    			StringBuffer textBuffer = new StringBuffer();
+	    			textBuffer.append(result).append(" (");
+	    			if (haveArtist) {
+	    				textBuffer.append(artist);
+	    				if (haveAlbum) {
+	    					textBuffer.append(", ").append(album);
 	    				}
-	    				if (haveTertiaryCategory) {
-	    					categoryBuffer.append(", ").append(tertiaryCategory);
+	    				if (havePublisher) {
+	    					textBuffer.append(", ").append(publisher);
 	    				}
 	    			} else {
-	    				if (haveSubcategory) {
-	    					categoryBuffer.append(subcategory);
-	    					if (haveTertiaryCategory) {
-	    						categoryBuffer.append(", ").append(tertiaryCategory);
+	    				if (haveAlbum) {
+	    					textBuffer.append(album);
+	    					if (havePublisher) {
+	    						textBuffer.append(", ").append(publisher);
 	    					}
 	    				} else {
-	    					if (haveTertiaryCategory) {
-	    						categoryBuffer.append(tertiaryCategory);
+	    					if (havePublisher) {
+	    						textBuffer.append(publisher);
 	    					}
 	    				}
 	    			}
-	    			categoryBuffer.append(")");
-	    			result = categoryBuffer.toString();
+	    			textBuffer.append(")");
+	    			result = textBuffer.toString();
 	    		}
 	    		if (item.isUrlVisible()) {
 					// append uri
@@ -422,7 +422,7 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
      * Returns false for null or for text equal to lastHtml. lastHtml is not updated here.
      */
     boolean hasNewHtml(String metadataText) {
-    	return (metadataText != null && !metadataText.equals(lastHtml)) ? true : false;
+    	return metadataText != null && !metadataText.equals(lastHtml);
     }
 
     /**
@@ -769,9 +769,9 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
 					if (shareEnabled) {
 						Intent intent = null;
 			    		if (playlist != null) {
-				    		final AudioItem item1 = playlist.getItem(position);
-							if (item1 != null) {
-								String message = describeItem(item1);
+				    		final AudioItem audioItem = playlist.getItem(position);
+							if (audioItem != null) {
+								String message = describeItem(audioItem);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
 								}
@@ -948,10 +948,10 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
         if (themeId == -1) {
 			themeId = ThemeHelper.getThemeIndex(this);
 		}
-        ActionBar w = getSupportActionBar();
-		if (w != null) {
-			ThemeHelper.setupActionBar(w, false, themeHelper.hasStyle(this, "classic"));
-			ThemeHelper.applyTheme(this, w, themeId);
+        ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ThemeHelper.setupActionBar(actionBar, false, themeHelper.hasStyle(this, "classic"));
+			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);

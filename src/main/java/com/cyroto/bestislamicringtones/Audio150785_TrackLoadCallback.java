@@ -19,7 +19,6 @@ final class Audio150785_TrackLoadCallback implements ExpansionListener {
 
     @Override
     public final void onLoadError(String url, int code) {
-        String location = "onError: " + code + " for: " + url;
         // Only codes -3 and -1 record the url in lastHtml; any other code is ignored.
         switch(code) {
             case -3:

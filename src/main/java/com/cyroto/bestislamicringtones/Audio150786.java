@@ -1039,9 +1039,6 @@ public class Audio150786 extends SherlockListActivity implements
             // state was saved, so info is still needed.
             needsInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            if (DEBUG) {
-                String msg = "got mLastBad7Html: " + lastBadHtml;
-            }
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {

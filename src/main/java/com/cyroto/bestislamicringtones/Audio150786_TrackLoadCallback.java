@@ -19,7 +19,6 @@ final class Audio150786_TrackLoadCallback implements ExpansionListener {
 
     @Override
     public final void onLoadError(String url, int code) {
-        String location = "onError: " + code + " for: " + url;
         // Only codes -3 and -1 store the failing url in lastBadHtml; every other code is
         // ignored.
         switch(code) {

@@ -16,7 +16,7 @@ import java.util.Map;
  * live in the folder audio of the app's external cache folder. Setting anything on an unknown URI
  * creates its entry. Download tasks change the map from worker threads, so it is synchronized.
  */
-final class AudioCacheMap implements ActiveTask, Parcelable {
+final class AudioCacheMap implements AudioCache, Parcelable {
     static final AudioCacheMap EMPTY = new AudioCacheMap();
 
     private final Map<String, CacheItem> items = new HashMap<String, CacheItem>();

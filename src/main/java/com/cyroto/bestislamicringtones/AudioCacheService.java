@@ -14,15 +14,15 @@ import java.util.ArrayList;
 
 /**
  * Service that owns the audio cache map, starts the FileDownloader, AudioCacheLoader and
- * AudioCacheSaver services, and turns their broadcasts into AudioCache broadcasts. The ActiveTask
+ * AudioCacheSaver services, and turns their broadcasts into AudioCache broadcasts. The AudioCache
  * methods delegate to the map and answer empty, false or NONE once the map is null, which it is
  * after onDestroy.
  */
-public class AudioCacheService extends Service implements ActiveTask {
+public class AudioCacheService extends Service implements AudioCache {
     /**
      * This map is replaced wholesale when a load completes, so never hold on to a reference to it.
      */
-    ActiveTask cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
 
     private AudioCacheService_FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService_AudioCacheLoaderReceiver loaderReceiver;
@@ -143,7 +143,7 @@ public class AudioCacheService extends Service implements ActiveTask {
         boolean success = true;
         if (cache != null) {
             if (uri != null && uri.length() > 0) {
-                if (NetworkStatus.isConnected() == false) {
+                if (!NetworkStatus.isConnected()) {
                     success = false;
                 }
                 else if (!cache.isCached(uri)) {

@@ -15,14 +15,12 @@ final class ItemLoadCallback implements ExpansionListener {
   }
 
   @Override
-  public final void onLoadError(String assetPath, int error) {
-    String errorInfo = "onError: " + error + " for: " + assetPath;
-
+  public final void onLoadError(String url, int error) {
     switch (error) {
-      // Only codes -3 and -1 record the path in missingAssetPath; other errors leave it unchanged.
+      // Only codes -3 and -1 record the url in lastBadHtml; other errors leave it unchanged.
       case -3:
       case -1:
-        audio.missingAssetPath = assetPath;
+        audio.lastBadHtml = url;
         break;
       default:
         break;

@@ -13,8 +13,8 @@ final class PlayTrackRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Closes dialog 3 first and sets trackInfoShown before dialog 2 opens. The asset load starts
-    // last.
+    // Closes dialog 3 first and sets trackInfoShown before dialog 2 opens. The stream's info load
+    // starts last.
     audio.removeDialog(3);
     audio.applyExpandedInfo(item, info);
 
@@ -22,6 +22,6 @@ final class PlayTrackRunnable implements Runnable {
 
     audio.trackInfoShown = true;
     audio.showDialog(2);
-    audio.loadAsset(item.getUri());
+    audio.startTrackInfoLoad(item.getUri());
   }
 }

@@ -19,7 +19,6 @@ final class TrackExpansionListener implements ExpansionListener {
 
     @Override
     public final void onLoadError(String url, int errorCode) {
-        String msg = "onError: " + errorCode + " for: " + url;
         // Only codes -3 and -1 record the failing URL in lastHtml; any other code is ignored.
         switch (errorCode) {
             case -3:

@@ -14,8 +14,8 @@ final class TrackInfo {
   /**
    * Text fields start as empty strings rather than null, and tags start as an empty list.
    */
-  private TrackInfo(Category _cat) {
-    category = _cat;
+  private TrackInfo(Category category) {
+    this.category = category;
     title = "";
     artist = "";
     album = "";
@@ -24,7 +24,7 @@ final class TrackInfo {
     tags = new ArrayList();
   }
 
-  TrackInfo(Category _cat, byte unused) {
-    this(_cat);
+  TrackInfo(Category category, byte unused) {
+    this(category);
   }
 }

@@ -4,7 +4,7 @@ package com.cyroto.bestislamicringtones;
  * The audio cache: one entry per clip URI, with the file it is cached in, its status, whether the
  * file is complete, and the clip's saved playback position (its result).
  */
-interface ActiveTask {
+interface AudioCache {
     void setListener(CacheListener listener);
 
     boolean contains(String uri);
