@@ -83,7 +83,6 @@ public final class ActivityLauncher
 		}
 		catch (ClassNotFoundException e)
 		{
-			String errorMsg = "Unknown class '" + className + "' for '" + activityLabel + "' activity.";
 		}
 		catch (InstantiationException e)
 		{

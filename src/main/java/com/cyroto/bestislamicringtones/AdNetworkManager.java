@@ -270,7 +270,6 @@ public final class AdNetworkManager implements FallbackHandler
 	@Override
 	public final void resetFallbackIndex()
 	{
-		String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
 		// The next getNextFallbackNetwork call starts its search at index 1 again.
 		currentFallbackIndex = 0;
 	}
@@ -282,8 +281,6 @@ public final class AdNetworkManager implements FallbackHandler
 		// fallback step.
 		if (adViewGroup == null) return;
 		AdNetwork nextNetwork = null;
-		String indexMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-		String startMessage = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
 		// The pre-increment advances the stored index on every call, even when nothing is chosen.
 		// For example, a call from 0 scans 1 through 9 and leaves the index at 1. Once the index
 		// passes 9, the loop body never runs until a reset.
@@ -299,7 +296,6 @@ public final class AdNetworkManager implements FallbackHandler
 					if ( leadBoltNetwork == null )
 						leadBoltNetwork = new LeadBoltNetwork();
 					nextNetwork = leadBoltNetwork;
-					String chosenMessage = "chose LeadBolt, index: " + i;
 					}
 				break;
 				default:

@@ -23,10 +23,6 @@ public class Audio150779_AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (activity.isPlayingHere()) {
             if ("com.cyroto.bestislamicringtones.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.STATE");
-                int type = intent.getIntExtra(
-                    "com.cyroto.bestislamicringtones.extra.PLAYER_TYPE", 0);
-                
                 adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

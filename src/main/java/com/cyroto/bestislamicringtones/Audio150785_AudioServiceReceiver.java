@@ -21,9 +21,6 @@ public class Audio150785_AudioServiceReceiver extends BroadcastReceiver {
 		// another playlist's events leave this list untouched.
 		if (activity.isPlaylistActive()) {
 			if ("com.cyroto.bestislamicringtones.broadcast.STATE_CHANGED".equals(action)) {
-				intent.getStringExtra("com.cyroto.bestislamicringtones.extra.STATE");
-				intent.getIntExtra("com.cyroto.bestislamicringtones.extra.PLAYER_TYPE", 0);
-				
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

@@ -857,7 +857,6 @@ public class Audio150786 extends SherlockListActivity implements
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        boolean isStream = audioItem.getType().isLiveStream();
                         pendingItem = audioItem;
                         showDialog(3);
                     }

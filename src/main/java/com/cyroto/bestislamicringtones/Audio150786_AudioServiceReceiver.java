@@ -24,8 +24,6 @@ public class Audio150786_AudioServiceReceiver extends BroadcastReceiver
         // change redraws the rows so the play indicators follow it.
         if (activity.isPlayingPlaylist()) {
             if ("com.cyroto.bestislamicringtones.broadcast.STATE_CHANGED".equals(action)) {
-                String extra = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.STATE");
-                int ptype = intent.getIntExtra("com.cyroto.bestislamicringtones.extra.PLAYER_TYPE", 0);
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
