@@ -1,6 +1,7 @@
 package com.cyroto.bestislamicringtones;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class Audio150785_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = contextWrapper.getSharedPreferences(PREF_PLAYLIST, 0);
+        SharedPreferences settings = contextWrapper.getSharedPreferences(PREF_PLAYLIST, Context.MODE_PRIVATE);
 
         if (settings != null && settings.contains(PREF_KEY_STATUS)) {
             // The stored text must match a PlaylistStatus constant name. Renaming a constant makes
@@ -173,7 +174,7 @@ public class Audio150785_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
 
-        SharedPreferences settings = getSharedPreferences(PREF_PLAYLIST, 0);
+        SharedPreferences settings = getSharedPreferences(PREF_PLAYLIST, Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();

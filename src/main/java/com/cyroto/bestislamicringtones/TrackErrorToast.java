@@ -13,7 +13,7 @@ final class TrackErrorToast implements Runnable {
   public final void run() {
     audio.removeDialog(3);
 
-    // Closes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-    Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    // Closes dialog 3, then shows a long toast.
+    Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
