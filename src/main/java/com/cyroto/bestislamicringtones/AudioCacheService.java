@@ -24,9 +24,9 @@ public class AudioCacheService extends Service implements AudioCache {
      */
     AudioCache cache = new AudioCacheMap();
 
-    private AudioCacheService_FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService_AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService_AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
 
     /**
      * File the current map was loaded from. It is set on LOADED and saved back before another load
@@ -349,7 +349,7 @@ public class AudioCacheService extends Service implements AudioCache {
             downloaderFilter.addAction("com.cyroto.bestislamicringtones.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.cyroto.bestislamicringtones.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService_FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
@@ -360,7 +360,7 @@ public class AudioCacheService extends Service implements AudioCache {
             saverFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService_AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
 
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
@@ -375,7 +375,7 @@ public class AudioCacheService extends Service implements AudioCache {
             loaderFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService_AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
 
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
@@ -579,5 +579,203 @@ public class AudioCacheService extends Service implements AudioCache {
     @Override
     public boolean onUnbind(Intent intent) {
         return true;
+    }
+
+    /**
+     * Maps FileDownloader broadcasts onto cache statuses and ignores URIs the map does not contain.
+     * Uses service.cache without a null check, and onDestroy unregisters this receiver before nulling
+     * the map.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        private final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String intentAction = intent.getAction();
+            if ("com.cyroto.bestislamicringtones.FileDownloader.broadcast.DOWNLOADING".equals(intentAction)) {
+                String uri = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FROM_URI");
+                if (uri != null
+                        && uri.length() > 0
+                        && service.cache.contains(uri)
+                        ) {
+                    String localPath = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.TO_PATH");
+                    // Moves the item out of the QUEUED status set by download().
+                    service.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+                    service.broadcastDownloading(uri, localPath);
+                }
+            }
+            if ("com.cyroto.bestislamicringtones.FileDownloader.broadcast.DOWNLOADED".equals(intentAction)) {
+                String uri = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FROM_URI");
+                if (uri != null
+                        && uri.length() > 0
+                        && service.cache.contains(uri)
+                        ) {
+                    String localPath = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.TO_PATH");
+                    // Marked cached before the status becomes DOWNLOADED.
+                    service.cache.setCached(uri, true);
+                    service.cache.setStatus(uri, CacheStatus.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.cyroto.bestislamicringtones.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(uri, localPath, autoplay);
+                }
+            } else if ("com.cyroto.bestislamicringtones.FileDownloader.broadcast.CANCELLED".equals(intentAction)) {
+                String uri = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FROM_URI");
+                if (uri != null
+                        && uri.length() > 0
+                        && service.cache.contains(uri)
+                        ) {
+                    // Only the status changes, and no AudioCache broadcast is sent here.
+                    service.cache.setStatus(uri, CacheStatus.CANCELLED);
+                }
+            } else if ("com.cyroto.bestislamicringtones.FileDownloader.broadcast.ERROR".equals(intentAction)) {
+                String uri = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FROM_URI");
+                if (uri != null
+                        && uri.length() > 0
+                        && service.cache.contains(uri)
+                        ) {
+                    // The ERROR status is set before either error broadcast goes out.
+                    service.cache.setStatus(uri, CacheStatus.ERROR);
+                    String message = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.ERROR_MESSAGE");
+                    if (message != null
+                            && message.length() > 0
+                            ) {
+                        service.broadcastFileError(message);
+                    } else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles AudioCacheLoader results. Only a FILENAME equal to loadingFilename is acted on, and
+     * stale or foreign results are ignored. Every matched outcome clears the loading state.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        private final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String intentAction = intent.getAction();
+            if ("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.LOADED".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.loadingFilename)
+                        ) {
+                    // The loaded file becomes the save target for queueLoad and onDestroy.
+                    service.pendingSave = filename;
+                    // The parcelled map replaces the service's map entirely, including entries changed
+                    // while loading.
+                    service.cache = (AudioCacheMap) intent.getParcelableExtra("com.cyroto.bestislamicringtones.extra.AUDIO_CACHE");
+
+                    if (filename.equals(service.pendingLoad)) {
+                        service.pendingLoad = "";
+                    }
+
+                    // The new map has no listener yet, because the one from onCreate stayed on the old
+                    // map.
+                    service.cache.setListener(new CacheServiceListener(service));
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.CANCELLED".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.loadingFilename)
+                        ) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            } else if ("com.cyroto.bestislamicringtones.AudioCacheLoader.broadcast.ERROR".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.loadingFilename)
+                        ) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFilename = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles AudioCacheSaver results for savingFilename only. Saved, cancelled and error each end the
+     * save and then start any load queued by queueLoad, so a failed save does not block that load.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        private final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            super();
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String intentAction = intent.getAction();
+            if ("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.SAVED".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.savingFilename)
+                        ) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFilename = "";
+
+                    if (service.pendingLoad != null
+                            && service.pendingLoad.length() > 0) {
+                        service.startLoad(service.pendingLoad);
+                        // Cleared even when startLoad declines, for example when that name is already
+                        // loading.
+                        service.pendingLoad = "";
+                    }
+                }
+            }
+            else if ("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.CANCELLED".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.savingFilename)
+                        ) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFilename = "";
+
+                    if (service.pendingLoad != null
+                            && service.pendingLoad.length() > 0) {
+                        service.startLoad(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            }
+            else if ("com.cyroto.bestislamicringtones.AudioCacheSaver.broadcast.ERROR".equals(intentAction)) {
+                String filename = intent.getStringExtra("com.cyroto.bestislamicringtones.extra.FILENAME");
+                if (filename != null
+                        && filename.equals(service.savingFilename)
+                        ) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFilename = "";
+
+                    if (service.pendingLoad != null
+                            && service.pendingLoad.length() > 0) {
+                        service.startLoad(service.pendingLoad);
+                        service.pendingLoad = "";
+                    }
+                }
+            }
+        }
     }
 }
