@@ -1444,8 +1444,8 @@ public class Audio150785 extends SherlockListActivity implements View.OnClickLis
         	   					}
 								loader.execute(new AssetFileDescriptor[] {getAssets().openFd(filename)});
 							} catch (IOException e) {
-								// On failure the pending state is cleared and Audio150785_TrackInfoRunnable is
-								// posted instead of the loader result.
+								// On failure the pending state is cleared and
+								// Audio150785_TrackInfoRunnable is posted instead of the loader result.
 								e.printStackTrace();
 								trackInfoTask = null;
 								pendingTrackItem = null;
